@@ -1,0 +1,267 @@
+package com.raltalix.quavovel.data.bookmarks;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.raltalix.quavovel.Quavovel;
+import com.raltalix.quavovel.Utility;
+import com.raltalix.quavovel.application.services.ServiceFactory;
+import com.raltalix.quavovel.common.types.OnCallback;
+import com.raltalix.quavovel.synchro.IoUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Response;
+
+/**
+ * Keeps the locally stored bookmark list in step with the server for the current user and event.
+ */
+public class EvtUserBookmarkService {
+
+    private static final String TEST_HOST = "";
+
+    /**
+     * Pushes every non-deleted local bookmark to the server and replaces local storage with the
+     * server's reply. Returns true only when that reply carried Data and was saved; any failure is
+     * printed and yields false.
+     */
+    private static boolean sync(Quavovel application) {
+        // Locks on the class object, the same monitor the static synchronized methods use, so only
+        // one push runs at a time.
+        synchronized(EvtUserBookmarkService.class) {
+            if(!IoUtils.isNetworkConnected(application))
+                return false;
+            try {
+                // A missing user or event id (zero or negative) means there is nothing to sync
+                // against.
+                long ID_USER = application.getApplicationData().ID_USER();
+                if(ID_USER <= 0)
+                    return false;
+
+                long ID_EVENTO = application.getApplicationData().ID_EVENTO();
+                if(ID_EVENTO <= 0)
+                    return false;
+
+                String authCookie = Utility.loadUserPreference(application, "AUTH_COOKIE");
+                if(authCookie == null || authCookie.isEmpty())
+                    return false;
+
+                List<Map<String, Object>> bookmarks = IoUtils.readBookmarks(application, true);
+                List<Map<String, Object>> bookmarks2Remote = new ArrayList<>();
+                for(Map<String, Object> item : bookmarks) {
+                    // Throws if an item has no status; the catch below turns that into false.
+                    if ("deleted".equalsIgnoreCase(item.get("status").toString())) {
+                        // deleted bookmarks are not sent
+                        continue;
+                    }
+                    Map<String, Object> b = new HashMap<>();
+                    b.put("IdObject", item.get("id"));
+                    // The server takes the type as the enum ordinal, so reordering
+                    // EvtUserBookmarkType constants changes what gets sent.
+                    b.put("Type", EvtUserBookmarkType.valueOf(item.get("tipo").toString()).ordinal());
+                    bookmarks2Remote.add(b);
+                }
+                // With nothing left to send the server is not called, and locally deleted entries
+                // stay as they are.
+                if(bookmarks2Remote.isEmpty()) {
+                    return false;
+                }
+
+                Response<LinkedTreeMap> resp = ServiceFactory.getService(TEST_HOST).sendBookmarks(authCookie, ID_EVENTO, ID_USER, bookmarks2Remote).execute();
+                if (resp.isSuccessful()) {
+                    LinkedTreeMap responseBody = resp.body();
+                    // Success is unboxed straight to boolean; a non-boolean value throws and is
+                    // caught below.
+                    if(responseBody.containsKey("Success") && (boolean)responseBody.get("Success")) {
+                        if (responseBody.containsKey("Data")) {
+                            // Local entries are fully replaced by the server list, including any
+                            // still marked deleted.
+                            bookmarks.clear();
+                            ArrayList<Map> arr = (ArrayList<Map>)responseBody.get("Data");
+                            for(Map evt : arr) {
+                                Map<String, Object> valuesMap = new HashMap<>();
+                                // JSON numbers come back from Gson as doubles, such as "3.0";
+                                // parsing and rounding turns them back into whole values.
+                                EvtUserBookmarkType tp = EvtUserBookmarkType.fromValue(Math.round(Float.parseFloat(evt.get("ObjectType").toString())));
+                                valuesMap.put("tipo", tp.toString());
+                                valuesMap.put("id", Math.round(Float.parseFloat(evt.get("IdObject").toString())));
+                                valuesMap.put("status", "ok");
+                                bookmarks.add(valuesMap);
+                            }
+                            IoUtils.saveBookmarks(application, bookmarks);
+                            return true;
+                        }
+                    }
+                    return false;
+                } else {
+                    // HTTP errors are raised only to be caught and printed below, so callers just
+                    // see false.
+                    throw new Exception(resp.errorBody().string());
+                }
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Captures deleted bookmarks before the download overwrites storage, then runs the removals
+     * again on top of the fresh copy. setBookmarks runs on its own thread, so this returns before
+     * the removal finishes.
+     */
+    public synchronized static void syncBookmarks(Quavovel application) {
+        List<Map<String, Object>> deleted_bookmarks = IoUtils.readDeletedBookmarksOnly(application);
+        getBookmarks(application);
+        setBookmarks(application, deleted_bookmarks, false, null);
+    }
+
+    /**
+     * The lock is held only while the thread starts, not while it works. The failure callback
+     * passes no exception.
+     */
+    public synchronized static void syncBookmarksAsync(Quavovel application, OnCallback callback) {
+        final Quavovel n_application = application;
+        final OnCallback n_callback= callback;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Map<String, Object>> deleted_bookmarks = IoUtils.readDeletedBookmarksOnly(n_application);
+                    getBookmarks(n_application);
+                    setBookmarks(n_application, deleted_bookmarks, false, null);
+                    if(n_callback != null) {
+                        n_callback.post(null, true, null);
+                    }
+                } catch (Exception e) {
+                    if(n_callback != null) {
+                        n_callback.post(null, false, null);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Downloads the server list and overwrites local bookmarks. It returns quietly when offline,
+     * when the user, event or cookie is missing, and on any error.
+     */
+    public static void getBookmarks(Quavovel application) {
+
+        if(!IoUtils.isNetworkConnected(application)) {
+            return;
+        }
+
+        try {
+            long ID_USER = application.getApplicationData().ID_USER();
+            if(ID_USER <= 0) {
+                return;
+            }
+
+            long ID_EVENTO = application.getApplicationData().ID_EVENTO();
+            if(ID_EVENTO <= 0) {
+                return;
+            }
+
+            String authCookie = Utility.loadUserPreference(application, "AUTH_COOKIE");
+            if(authCookie == null || authCookie.isEmpty()) {
+                return;
+            }
+
+            Response<LinkedTreeMap> resp = ServiceFactory.getService(TEST_HOST).getBookmarks(authCookie, ID_EVENTO, ID_USER).execute();
+            if (resp.isSuccessful()) {
+                LinkedTreeMap body = resp.body();
+                // The server's Success flag must be present and true; otherwise local storage is
+                // left untouched.
+                if(body.containsKey("Success") && (boolean)body.get("Success")) {
+                    if (body.containsKey("Data")) {
+                        List<Map<String, Object>> bookmarks = new ArrayList<>();
+                        ArrayList<Map> arr = (ArrayList<Map>) body.get("Data");
+                        for(Map evt : arr) {
+                            Map<String, Object> valuesMap = new HashMap<>();
+                            EvtUserBookmarkType tp = EvtUserBookmarkType.fromValue(Math.round(Float.parseFloat(evt.get("ObjectType").toString())));
+                            valuesMap.put("tipo", tp.toString());
+                            valuesMap.put("id", Math.round(Float.parseFloat(evt.get("IdObject").toString())));
+                            valuesMap.put("status", "ok");
+                            bookmarks.add(valuesMap);
+                        }
+                        IoUtils.saveBookmarks(application, bookmarks);
+                    }
+                }
+            } else {
+                throw new Exception(resp.errorBody().string());
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Adds a bookmark as "new" or deletes it locally, then tries a push on a worker thread. The
+     * callback reports success even when sync returns false, because only exceptions count as
+     * failure.
+     */
+    public static void setBookmark(Quavovel application, EvtUserBookmarkType type, String id, boolean add, OnCallback callback) {
+        final Quavovel n_application = application;
+        final EvtUserBookmarkType n_type = type;
+        final String n_id= id;
+        final boolean n_add = add;
+        final OnCallback n_callback= callback;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if(n_add) {
+                        IoUtils.saveBookmark(n_application, n_type, n_id, "new");
+                    } else {
+                        IoUtils.deleteBookmark(n_application, n_type, n_id);
+                    }
+                    sync(n_application);
+                    if(n_callback != null) {
+                        n_callback.post(null, true, null);
+                    }
+                } catch (Exception e) {
+                    if(n_callback != null) {
+                        n_callback.post(null, false, e);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Same as setBookmark for a batch, followed by one push. Each map needs "id" and a "tipo" that
+     * matches an enum constant name, or the whole batch fails at that entry.
+     */
+    public static void setBookmarks(Quavovel application, List<Map<String, Object>> bookmarks, boolean add, OnCallback callback) {
+        final List<Map<String, Object>> n_bookmarks = bookmarks;
+        final Quavovel n_application = application;
+        final boolean n_add = add;
+        final OnCallback n_callback= callback;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (Map<String, Object> bookmark : n_bookmarks) {
+                        String id = bookmark.get("id").toString();
+                        EvtUserBookmarkType type = EvtUserBookmarkType.valueOf(bookmark.get("tipo").toString());
+                        if(n_add) {
+                            IoUtils.saveBookmark(n_application, type, id, "new");
+                        } else {
+                            IoUtils.deleteBookmark(n_application, type, id);
+                        }
+                    }
+                    sync(n_application);
+                    if(n_callback != null) {
+                        n_callback.post(null, true, null);
+                    }
+                } catch (Exception e) {
+                    if(n_callback != null) {
+                        n_callback.post(null, false, e);
+                    }
+                }
+            }
+        }).start();
+    }
+
+}
