@@ -62,9 +62,9 @@ public class EvtUserBookmarkService {
                     b.put("Type", EvtUserBookmarkType.valueOf(item.get("tipo").toString()).ordinal());
                     bookmarks2Remote.add(b);
                 }
-                // With nothing left to send the server is not called, and locally deleted entries
-                // stay as they are.
-                if(bookmarks2Remote.isEmpty()) {
+                // With no local entries at all the server is not called; a list whose entries are
+                // all deleted is sent empty, so the server drops them too.
+                if(bookmarks.isEmpty()) {
                     return false;
                 }
 

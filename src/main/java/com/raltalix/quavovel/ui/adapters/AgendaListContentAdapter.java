@@ -1,0 +1,91 @@
+package com.raltalix.quavovel.ui.adapters;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.raltalix.quavovel.Quavovel;
+import com.raltalix.quavovel.R;
+import com.raltalix.quavovel.ThemeSettings;
+import com.raltalix.quavovel.Utility;
+import com.raltalix.quavovel.domain.models.Appuntamento;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Agenda rows (time and title) of one day, filterable on title and text.
+ */
+public class AgendaListContentAdapter extends ArrayAdapter<Appuntamento> {
+
+    private final Quavovel app;
+    private final Activity activity;
+    private final int resource;
+    private final List<Appuntamento> allItems;
+    private Filter filter;
+
+    public AgendaListContentAdapter(Quavovel app, int resource, List<Appuntamento> items, Activity activity, Handler handler) {
+        super(activity, resource, new ArrayList<>(items));
+        this.app = app;
+        this.activity = activity;
+        this.resource = resource;
+        this.allItems = new ArrayList<>(items);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : activity.getLayoutInflater().inflate(resource, parent, false);
+        Appuntamento a = getItem(position);
+        ((TextView) row.findViewById(R.id.tvOra)).setText(
+                new SimpleDateFormat("HH:mm", Locale.getDefault()).format(a.getDataOra().getTime()));
+        ((TextView) row.findViewById(R.id.tvTitoloAgenda)).setText(a.getTitolo() != null ? a.getTitolo() : a.getTesto());
+
+        row.setBackground(ThemeSettings.Cell.getBackgroundDrawable(app));
+        Utility.setViewGroupTextColor((ViewGroup) row, ThemeSettings.Cell.textColor(app));
+        Utility.setAppFont((ViewGroup) row, activity);
+        return row;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    String search = constraint == null ? "" : constraint.toString().trim().toLowerCase();
+                    List<Appuntamento> found = new ArrayList<>();
+                    for (Appuntamento a : allItems) {
+                        if (search.isEmpty() || contains(a.getTitolo(), search) || contains(a.getTesto(), search)) {
+                            found.add(a);
+                        }
+                    }
+                    FilterResults results = new FilterResults();
+                    results.values = found;
+                    results.count = found.size();
+                    return results;
+                }
+
+                @SuppressWarnings("unchecked")
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+                    setNotifyOnChange(false);
+                    clear();
+                    addAll((List<Appuntamento>) results.values);
+                    notifyDataSetChanged();
+                }
+            };
+        }
+        return filter;
+    }
+
+    private static boolean contains(String text, String search) {
+        return text != null && text.toLowerCase().contains(search);
+    }
+}

@@ -1,0 +1,90 @@
+package com.raltalix.quavovel.ui.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.raltalix.quavovel.R;
+import com.raltalix.quavovel.Utility;
+import com.raltalix.quavovel.domain.models.Evento;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Event rows (name, date, icon), filterable on the name.
+ */
+public class EventiContentAdapter extends ArrayAdapter<Evento> {
+
+    private final Activity activity;
+    private final int resource;
+    private final List<Evento> allItems;
+    private Filter filter;
+
+    public EventiContentAdapter(Activity activity, int resource, List<Evento> items) {
+        super(activity, resource, new ArrayList<>(items));
+        this.activity = activity;
+        this.resource = resource;
+        this.allItems = new ArrayList<>(items);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : activity.getLayoutInflater().inflate(resource, parent, false);
+        Evento e = getItem(position);
+        ((TextView) row.findViewById(R.id.tvNomeEvento)).setText(e.getDenominazione());
+        ((TextView) row.findViewById(R.id.tvDataEvento)).setText(e.getDataEvento() == null ? ""
+                : new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(e.getDataEvento()));
+
+        ImageView icon = (ImageView) row.findViewById(R.id.ivIconaEvento);
+        if (e.getIconaEvento() != null && !e.getIconaEvento().isEmpty()) {
+            ImageLoader.getInstance().displayImage(e.getIconaEvento(), icon);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(icon);
+            icon.setImageResource(R.drawable.ic_row);
+        }
+        Utility.setAppFont((ViewGroup) row, activity);
+        return row;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    String search = constraint == null ? "" : constraint.toString().trim().toLowerCase();
+                    List<Evento> found = new ArrayList<>();
+                    for (Evento e : allItems) {
+                        if (search.isEmpty() || (e.getDenominazione() != null
+                                && e.getDenominazione().toLowerCase().contains(search))) {
+                            found.add(e);
+                        }
+                    }
+                    FilterResults results = new FilterResults();
+                    results.values = found;
+                    results.count = found.size();
+                    return results;
+                }
+
+                @SuppressWarnings("unchecked")
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+                    setNotifyOnChange(false);
+                    clear();
+                    addAll((List<Evento>) results.values);
+                    notifyDataSetChanged();
+                }
+            };
+        }
+        return filter;
+    }
+}

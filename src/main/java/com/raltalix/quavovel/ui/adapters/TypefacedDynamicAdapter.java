@@ -1,0 +1,165 @@
+package com.raltalix.quavovel.ui.adapters;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.raltalix.quavovel.Quavovel;
+import com.raltalix.quavovel.R;
+import com.raltalix.quavovel.ThemeSettings;
+import com.raltalix.quavovel.Utility;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Rows of objects held as maps: one text per field flagged "@@preview" (and not "@@invisible"),
+ * the "@@titolo" field in bold; filterable on those texts, rows removable by id.
+ */
+public class TypefacedDynamicAdapter extends ArrayAdapter<Map<String, Object>> implements Filterable {
+
+    private final Activity activity;
+    private final boolean showImage;
+    /** Every row, also those hidden by the filter. */
+    private final List<Map<String, Object>> allItems;
+    private Filter filter;
+
+    public TypefacedDynamicAdapter(Activity activity, List<Map<String, Object>> items, boolean showImage) {
+        super(activity, R.layout.com_raltalix_dynamic_row, new ArrayList<>(items));
+        this.activity = activity;
+        this.showImage = showImage;
+        this.allItems = new ArrayList<>(items);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : activity.getLayoutInflater().inflate(R.layout.com_raltalix_dynamic_row, parent, false);
+        Map<String, Object> item = getItem(position);
+        Quavovel app = (Quavovel) activity.getApplicationContext();
+
+        // A recycled row may carry another item's fields and the selection mark: reset both.
+        LinearLayout fields = (LinearLayout) row.findViewById(R.id.llDinamicRowFields);
+        fields.removeAllViews();
+        for (String field : shownFields(item)) {
+            TextView tv = new TextView(activity);
+            tv.setText(text(item.get(field)));
+            tv.setTextColor(ThemeSettings.Cell.textColor(app));
+            if (Boolean.TRUE.equals(item.get(field + "@@titolo"))) {
+                tv.setTypeface(null, Typeface.BOLD);
+            }
+            fields.addView(tv);
+        }
+        row.findViewById(R.id.rlivDinamicRow).setVisibility(showImage ? View.VISIBLE : View.GONE);
+        row.findViewById(R.id.ivDinamicRow).setVisibility(View.VISIBLE);
+        row.findViewById(R.id.ivFaIcon).setVisibility(View.GONE);
+        row.setBackground(ThemeSettings.Cell.getBackgroundDrawable(app));
+        Utility.setAppFont((ViewGroup) row, activity);
+        return row;
+    }
+
+    private static List<String> shownFields(Map<String, Object> item) {
+        List<String> fields = new ArrayList<>();
+        for (String key : item.keySet()) {
+            if (!key.contains("@@") && item.get(key) != null
+                    && Boolean.TRUE.equals(item.get(key + "@@preview"))
+                    && !Boolean.TRUE.equals(item.get(key + "@@invisible"))) {
+                fields.add(key);
+            }
+        }
+        return fields;
+    }
+
+    private static String text(Object value) {
+        if (value instanceof Date) {
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format((Date) value);
+        }
+        return String.valueOf(value);
+    }
+
+    /** Removes the rows whose "Id" (or repository "fabipdf") equals id. */
+    public void deleteItem(String id) {
+        for (Iterator<Map<String, Object>> it = allItems.iterator(); it.hasNext(); ) {
+            if (hasId(it.next(), id)) {
+                it.remove();
+            }
+        }
+        for (int i = getCount() - 1; i >= 0; i--) {
+            if (hasId(getItem(i), id)) {
+                remove(getItem(i));
+            }
+        }
+    }
+
+    private static boolean hasId(Map<String, Object> item, String id) {
+        return sameValue(item.get("Id"), id) || sameValue(item.get("fabipdf"), id);
+    }
+
+    /** Text equality, or numeric equality so that 2001, 2001.0 and "2001" match. */
+    private static boolean sameValue(Object value, String id) {
+        if (value == null || id == null) {
+            return false;
+        }
+        if (value.toString().equals(id)) {
+            return true;
+        }
+        try {
+            return new BigDecimal(value.toString()).compareTo(new BigDecimal(id)) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new Filter() {
+                @Override
+                protected FilterResults performFiltering(CharSequence constraint) {
+                    String search = constraint == null ? "" : constraint.toString().trim().toLowerCase();
+                    List<Map<String, Object>> found = new ArrayList<>();
+                    for (Map<String, Object> item : new ArrayList<>(allItems)) {
+                        if (search.isEmpty() || matches(item, search)) {
+                            found.add(item);
+                        }
+                    }
+                    FilterResults results = new FilterResults();
+                    results.values = found;
+                    results.count = found.size();
+                    return results;
+                }
+
+                @SuppressWarnings("unchecked")
+                @Override
+                protected void publishResults(CharSequence constraint, FilterResults results) {
+                    setNotifyOnChange(false);
+                    clear();
+                    addAll((List<Map<String, Object>>) results.values);
+                    notifyDataSetChanged();
+                }
+            };
+        }
+        return filter;
+    }
+
+    private static boolean matches(Map<String, Object> item, String search) {
+        for (String field : shownFields(item)) {
+            if (text(item.get(field)).toLowerCase().contains(search)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,49 @@
+package com.quavovel.edge2019;
+
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.onesignal.OneSignal;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The host's part of starting the app in Robolectric (which uses "Test" + the application class
+ * when it exists). A device starts every app in a new process and attaches the lifecycle
+ * library's provider before Application.onCreate; Robolectric creates no manifest providers and
+ * keeps static state between runs in one sandbox. So this clears what a new process would not
+ * have (lifecycle, image loader and push SDK statics), attaches the provider, then boots Edge.
+ */
+public class TestEdge extends Edge {
+
+    @Override
+    public void onCreate() {
+        try {
+            set(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean(false));
+            Object owner = ProcessLifecycleOwner.get();
+            set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
+            set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
+            set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
+            set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
+            set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
+            set(OneSignal.class, null, "appId", null);
+            set(OneSignal.class, null, "initDone", false);
+            OneSignal.tags.clear();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().destroy();
+        super.onCreate();
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
