@@ -37,7 +37,10 @@ public class EvtUserMinimalService implements IDomainService {
             @Override
             public Void call() throws Exception {
                 TableUtils.clearTable(dao.getConnectionSource(), EvtUserMinimal.class);
-                dao.create(users);
+                // One by one: ORMLite 5.1's batch create nests a transaction that Android never ends.
+                for (EvtUserMinimal user : users) {
+                    dao.create(user);
+                }
                 return null;
             }
         });
