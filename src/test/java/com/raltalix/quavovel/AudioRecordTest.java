@@ -1,0 +1,99 @@
+package com.raltalix.quavovel;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.raltalix.quavovel.activities.AudioRecordActivity;
+import com.raltalix.quavovel.gateways.AmazonS3Gateway;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AudioRecordTest extends EdgeTestSupport {
+
+    private AudioRecordActivity activity;
+    private File recorded;
+
+    /** Opens the recorder with the permission granted, holds and releases the button, gives the clip bytes. */
+    private void record() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity = open(AudioRecordActivity.class, new Intent());
+        View rec = activity.findViewById(R.id.rec_button);
+        assertTrue(rec.isEnabled());
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.send_button).getVisibility());
+        Field f = AudioRecordActivity.class.getDeclaredField("recordFile");
+        f.setAccessible(true);
+        recorded = (File) f.get(activity);
+        // Robolectric's recorder writes nothing: stand in for the microphone's bytes
+        Files.write(recorded.toPath(), new byte[]{1, 2, 3});
+    }
+
+    private String sentUrl() throws Exception {
+        waitFor(() -> activity.isFinishing());
+        return shadowOf(activity).getResultIntent().getStringExtra(AudioRecordActivity.PARAM_AUDIO_FILE_URL);
+    }
+
+    @Test
+    public void recordSendReturnsUrlOfUploadedFile() throws Exception {
+        record();
+        activity.findViewById(R.id.send_button).performClick();
+        String url = sentUrl();
+        String key = "1434/social/audio/" + recorded.getName();
+        assertEquals(AmazonS3Gateway.STORAGE_URL + key, url);
+        assertArrayEquals(new byte[]{1, 2, 3}, server.file(key));
+        assertArrayEquals(new byte[]{1, 2, 3}, new URL(url).openStream().readAllBytes());
+    }
+
+    @Test
+    public void offlineAndFailedUpload() throws Exception {
+        record();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals(app.getString(R.string.download_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        shadowOf(cm).setActiveNetworkInfo(net);
+        String storage = AmazonS3Gateway.STORAGE_URL;
+        AmazonS3Gateway.STORAGE_URL = "http://127.0.0.1:1/storage/";
+        try {
+            activity.findViewById(R.id.send_button).performClick();
+            waitFor(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AmazonS3Gateway.STORAGE_URL = storage;
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksToSend() throws Exception {
+        record();
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
+
+        record();
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(sentUrl().endsWith(recorded.getName()));
+    }
+}
