@@ -1,0 +1,139 @@
+package com.raltalix.quavovel;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltalix.quavovel.activities.BeaconLoginStatusActivity;
+import com.raltalix.quavovel.activities.BeaconSessionListActivity;
+import com.raltalix.quavovel.activities.LoginActivity;
+import com.raltalix.quavovel.synchro.IoUtils;
+
+import com.garvezo.pushnotifications.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CheckinLoginTest extends EdgeTestSupport {
+
+    private BeaconSessionListActivity sessions() {
+        return open(BeaconSessionListActivity.class, new Intent(app, BeaconSessionListActivity.class));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private LoginActivity login(String user, String password) {
+        LoginActivity a = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((EditText) a.findViewById(R.id.etUser)).setText(user);
+        ((EditText) a.findViewById(R.id.etPassword)).setText(password);
+        a.findViewById(R.id.btnLogin).performClick();
+        return a;
+    }
+
+    /** Marks the sessions whose name ends with each suffix inactive in the downloaded content. */
+    private void deactivate(String... suffixes) throws Exception {
+        File f = app.getApplicationData().getContenutiFile(1434);
+        String json = IoUtils.readText(f);
+        for (String s : suffixes) json = json.replace(s + "\",\"Attiva\":true", s + "\",\"Attiva\":false");
+        IoUtils.writeText(f, json);
+        app.getApplicationData().reloadContenuti();
+    }
+
+    @After
+    public void defaultClient() {
+        OkHttpUtils.client = new OkHttpClient();
+    }
+
+    @Test
+    public void sessionListThroughLoginToStatus() throws Exception {
+        downloadEvent();
+        // push starts after login: its players API calls go to the stand-in
+        HttpUrl s = HttpUrl.get(server.baseUrl());
+        OkHttpUtils.client = new OkHttpClient.Builder().addInterceptor(c -> c.proceed(c.request().newBuilder()
+                .url(c.request().url().newBuilder().scheme("http").host(s.host()).port(s.port()).build()).build())).build();
+        ListView lv = (ListView) sessions().findViewById(R.id.lvList);
+        assertEquals(2, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(R.drawable.red, shadowOf(((ImageView) row.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
+        lv.performItemClick(row, 0, 0);
+        Intent toLogin = nextActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = open(LoginActivity.class, toLogin);
+        ((EditText) login.findViewById(R.id.etUser)).setText("anna");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("anna2019");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent toStatus = nextActivity();
+        assertEquals(BeaconLoginStatusActivity.class.getName(), toStatus.getComponent().getClassName());
+        assertEquals(1, toStatus.getLongExtra("idSessione", 0));
+        assertEquals(101, app.getApplicationData().ID_USER());
+        assertEquals(Preferences.instance(app).authCookie(), Utility.loadUserPreference(app, "AUTH_COOKIE"));
+        assertTrue(Preferences.instance(app).authCookie().startsWith("QUAVOVEL_AUTH="));
+
+        BeaconLoginStatusActivity status = open(BeaconLoginStatusActivity.class, toStatus);
+        assertEquals("Sala A - Plenaria", text(status, R.id.tvSessionName));
+        assertEquals(app.getString(R.string.checked_in), text(status, R.id.tvStatus));
+
+        // logged in now: green mark, a tap goes straight to the status page
+        lv = (ListView) sessions().findViewById(R.id.lvList);
+        row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(R.drawable.verde, shadowOf(((ImageView) row.findViewById(R.id.ivImage)).getDrawable()).getCreatedFromResId());
+        lv.performItemClick(row, 0, 0);
+        assertEquals(BeaconLoginStatusActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyFieldAndWrongPassword() throws Exception {
+        downloadEvent();
+        LoginActivity a = login("anna", "");
+        assertEquals(app.getString(R.string.login_empty_fields), text(a, R.id.tvLoginError));
+        assertTrue(a.findViewById(R.id.btnLogin).isEnabled());
+
+        LoginActivity b = login("anna", "sbagliata");
+        waitFor(() -> app.getString(R.string.login_failed).equals(text(b, R.id.tvLoginError)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, app.getApplicationData().ID_USER());
+        assertEquals("", Preferences.instance(app).authCookie());
+    }
+
+    @Test
+    public void noSessions() throws Exception {
+        downloadEvent();
+        deactivate("Plenaria", "Workshop");
+        BeaconSessionListActivity a = sessions();
+        assertEquals(app.getString(R.string.no_sessions_available), text(a, R.id.tvTitoloList));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void singleSessionGoesStraightOn() throws Exception {
+        downloadEvent();
+        deactivate("Plenaria");
+        sessions();
+        Intent next = nextActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getLongExtra("idSessione", 0));
+
+        app.getApplicationData().ID_USER(app, 101);
+        BeaconSessionListActivity a = sessions();
+        next = nextActivity();
+        assertEquals(BeaconLoginStatusActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getLongExtra("idSessione", 0));
+        assertTrue(a.isFinishing());
+    }
+}
