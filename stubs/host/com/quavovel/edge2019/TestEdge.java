@@ -4,11 +4,20 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.garvezo.pushnotifications.OkHttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.onesignal.OneSignal;
+import com.raltalix.quavovel.application.ApplicationData_V2;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The host's part of starting the app in Robolectric (which uses "Test" + the application class
@@ -16,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * library's provider before Application.onCreate; Robolectric creates no manifest providers and
  * keeps static state between runs in one sandbox. So this clears what a new process would not
  * have (lifecycle, image loader and push SDK statics), attaches the provider, then boots Edge.
+ * The host's network has no OneSignal: its players REST calls are sent to the stand-in server.
  */
 public class TestEdge extends Edge {
 
@@ -35,6 +45,18 @@ public class TestEdge extends Edge {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        OkHttpUtils.client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                if (request.url().host().equals("onesignal.com")) {
+                    HttpUrl standIn = HttpUrl.get(ApplicationData_V2.BASE_URL);
+                    request = request.newBuilder().url(request.url().newBuilder()
+                            .scheme("http").host(standIn.host()).port(standIn.port()).build()).build();
+                }
+                return chain.proceed(request);
+            }
+        }).build();
         new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();

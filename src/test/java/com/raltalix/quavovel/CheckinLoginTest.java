@@ -12,15 +12,11 @@ import com.raltalix.quavovel.activities.BeaconSessionListActivity;
 import com.raltalix.quavovel.activities.LoginActivity;
 import com.raltalix.quavovel.synchro.IoUtils;
 
-import com.garvezo.pushnotifications.OkHttpUtils;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,18 +50,9 @@ public class CheckinLoginTest extends EdgeTestSupport {
         app.getApplicationData().reloadContenuti();
     }
 
-    @After
-    public void defaultClient() {
-        OkHttpUtils.client = new OkHttpClient();
-    }
-
     @Test
     public void sessionListThroughLoginToStatus() throws Exception {
         downloadEvent();
-        // push starts after login: its players API calls go to the stand-in
-        HttpUrl s = HttpUrl.get(server.baseUrl());
-        OkHttpUtils.client = new OkHttpClient.Builder().addInterceptor(c -> c.proceed(c.request().newBuilder()
-                .url(c.request().url().newBuilder().scheme("http").host(s.host()).port(s.port()).build()).build())).build();
         ListView lv = (ListView) sessions().findViewById(R.id.lvList);
         assertEquals(2, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garvezo.pushnotifications.OkHttpUtils;
 import com.garvezo.pushnotifications.callbacks.PushCallback;
 import com.garvezo.pushnotifications.callbacks.PushReceivedCallback;
 import com.garvezo.pushnotifications.dto.MessagesCount;
@@ -24,9 +23,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-
 import static org.junit.Assert.*;
 
 public class PushTest extends EdgeTestSupport {
@@ -34,12 +30,8 @@ public class PushTest extends EdgeTestSupport {
     private PushProvider provider;
     private String player;
 
-    /** The event is stored and push started as the app does, for user (0: none); OneSignal's REST calls go to the stand-in. */
+    /** The event is stored and push started as the app does, for user (0: none); OneSignal's REST calls go to the stand-in (TestEdge). */
     private void start(long user) throws Exception {
-        final HttpUrl standIn = HttpUrl.get(server.baseUrl());
-        OkHttpUtils.client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().scheme("http").host(standIn.host()).port(standIn.port()).build())
-                .build())).build();
         downloadEvent();
         app.getApplicationData().ID_USER(app, user);
         app.initPushProvider();
