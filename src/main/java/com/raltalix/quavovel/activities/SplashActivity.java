@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import com.garvezo.pushnotifications.dto.ChatMessage;
 import com.garvezo.pushnotifications.dto.PushMessage;
+import com.garvezo.pushnotifications.services.PushService;
 import com.raltalix.quavovel.Quavovel;
 import com.raltalix.quavovel.R;
 import com.raltalix.quavovel.Utility;
 import com.raltalix.quavovel.domain.models.Evento;
-import com.raltalix.quavovel.domain.models.EvtUserMinimal;
-import com.raltalix.quavovel.domain.services.EvtUserMinimalService;
 import com.raltalix.quavovel.synchro.ContentDownloader;
 
 import java.text.SimpleDateFormat;
@@ -185,12 +184,12 @@ public class SplashActivity extends DeaActivity {
         }).start();
     }
 
-    /** Full name of a user of the event, "#id" when not stored locally. */
+    /** The chat partner's name from the user's recent chats, "#id" when not listed. */
     private static String userName(Quavovel app, long idUser) {
         try {
-            for (EvtUserMinimal u : app.getService(EvtUserMinimalService.class).loadFromDb()) {
-                if (u.getId() == idUser) {
-                    return u.getFullName();
+            for (PushService.RecentChatItem item : app.getPushProvider().getRecentChats()) {
+                if (item.IdEvtUser == idUser && item.FullName != null) {
+                    return item.FullName;
                 }
             }
         } catch (Exception e) {
