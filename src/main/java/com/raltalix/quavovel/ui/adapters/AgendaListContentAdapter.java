@@ -56,36 +56,13 @@ public class AgendaListContentAdapter extends ArrayAdapter<Appuntamento> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<Appuntamento>(this, allItems) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String search = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    List<Appuntamento> found = new ArrayList<>();
-                    for (Appuntamento a : allItems) {
-                        if (search.isEmpty() || contains(a.getTitolo(), search) || contains(a.getTesto(), search)) {
-                            found.add(a);
-                        }
-                    }
-                    FilterResults results = new FilterResults();
-                    results.values = found;
-                    results.count = found.size();
-                    return results;
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    setNotifyOnChange(false);
-                    clear();
-                    addAll((List<Appuntamento>) results.values);
-                    notifyDataSetChanged();
+                protected boolean matches(Appuntamento item, String search) {
+                    return SearchFilter.contains(item.getTitolo(), search) || SearchFilter.contains(item.getTesto(), search);
                 }
             };
         }
         return filter;
-    }
-
-    private static boolean contains(String text, String search) {
-        return text != null && text.toLowerCase().contains(search);
     }
 }

@@ -58,30 +58,10 @@ public class EventiContentAdapter extends ArrayAdapter<Evento> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<Evento>(this, allItems) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String search = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    List<Evento> found = new ArrayList<>();
-                    for (Evento e : allItems) {
-                        if (search.isEmpty() || (e.getDenominazione() != null
-                                && e.getDenominazione().toLowerCase().contains(search))) {
-                            found.add(e);
-                        }
-                    }
-                    FilterResults results = new FilterResults();
-                    results.values = found;
-                    results.count = found.size();
-                    return results;
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    setNotifyOnChange(false);
-                    clear();
-                    addAll((List<Evento>) results.values);
-                    notifyDataSetChanged();
+                protected boolean matches(Evento item, String search) {
+                    return SearchFilter.contains(item.getDenominazione(), search);
                 }
             };
         }

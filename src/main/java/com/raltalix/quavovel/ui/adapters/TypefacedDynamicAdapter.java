@@ -125,29 +125,10 @@ public class TypefacedDynamicAdapter extends ArrayAdapter<Map<String, Object>> i
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<Map<String, Object>>(this, allItems) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    String search = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    List<Map<String, Object>> found = new ArrayList<>();
-                    for (Map<String, Object> item : new ArrayList<>(allItems)) {
-                        if (search.isEmpty() || matches(item, search)) {
-                            found.add(item);
-                        }
-                    }
-                    FilterResults results = new FilterResults();
-                    results.values = found;
-                    results.count = found.size();
-                    return results;
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    setNotifyOnChange(false);
-                    clear();
-                    addAll((List<Map<String, Object>>) results.values);
-                    notifyDataSetChanged();
+                protected boolean matches(Map<String, Object> item, String search) {
+                    return TypefacedDynamicAdapter.matches(item, search);
                 }
             };
         }
