@@ -22,22 +22,6 @@ public class ChatMessage {
         return ObjectId;
     }
 
-    public String getMessaggio() {
-        return Messaggio;
-    }
-
-    public long getIdSender() {
-        return IdSender;
-    }
-
-    public long getIdRecipient() {
-        return IdRecipient;
-    }
-
-    public Date getData() {
-        return Data;
-    }
-
     /**
      * Recupera i messaggi scambiati tra i due utenti
      *

@@ -22,22 +22,6 @@ public class PushMessage {
         return ObjectId;
     }
 
-    public String getTitolo() {
-        return Titolo;
-    }
-
-    public String getTesto() {
-        return Testo;
-    }
-
-    public Date getData() {
-        return Data;
-    }
-
-    public boolean isLetto() {
-        return Letto;
-    }
-
     /**
      * Recupera i messaggi push del lettore (utente o device) per i canali sottoscritti
      *

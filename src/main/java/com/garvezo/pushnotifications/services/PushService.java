@@ -141,21 +141,5 @@ public interface PushService {
         public String FullName;
         public String LastMessage;
         public int Pending;
-
-        public long getIdEvtUser() {
-            return IdEvtUser;
-        }
-
-        public String getFullName() {
-            return FullName;
-        }
-
-        public String getLastMessage() {
-            return LastMessage;
-        }
-
-        public int getPending() {
-            return Pending;
-        }
     }
 }
