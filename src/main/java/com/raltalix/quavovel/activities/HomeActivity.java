@@ -21,8 +21,6 @@ import com.raltalix.quavovel.ThemeSettings;
 import com.raltalix.quavovel.Utility;
 import com.raltalix.quavovel.domain.models.Evento;
 import com.raltalix.quavovel.domain.models.Funzione;
-import com.raltalix.quavovel.domain.models.Statistica;
-import com.raltalix.quavovel.ui.components.StatsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,8 +90,6 @@ public class HomeActivity extends DeaActivity {
     }
 
     private void openFunzione(Funzione f) {
-        StatsManager.getInstance().addStats(new Statistica(getQuavovelContext(), f.getId(),
-                StatsManager.StatsType.FUNZIONE, 0, StatsManager.StatsType.UNKNOWN));
         if (getQuavovelContext().handleFunzioneClick(this, f)) {
             return;
         }

@@ -15,7 +15,7 @@ import retrofit2.Response;
 public class StatsManager {
 
     public enum StatsType {
-        UNKNOWN, APPOPENING, FUNZIONE
+        UNKNOWN, APPOPENING
     }
 
     private static StatsManager instance;
