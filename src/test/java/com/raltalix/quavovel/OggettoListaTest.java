@@ -127,12 +127,14 @@ public class OggettoListaTest extends EdgeTestSupport {
             both.add(m);
         }
         EvtUserBookmarkService.setBookmarks(app, both, true, null);
-        waitFor(() -> onServer().size() == 2);
+        waitFor(() -> onServer().size() == 2 && "ok".equals(IoUtils.readBookmarks(app, false).get(1).get("status")));
+        IoUtils.saveBookmark(app, EvtUserBookmarkType.Repository, "n-1", "new");
 
         OggettoListaActivity a = open("bookmarks", "1");
-        assertEquals(asList(2001L, 102L), ids(a));
+        assertEquals(asList(2001L, 102L, 0L), ids(a));
         ListView lv = list(a);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+        for (int row : new int[]{0, 2})
+            lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(row, null, lv), row, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.llDelete).getVisibility());
         a.findViewById(R.id.ivDelete).performClick();
         waitFor(() -> onServer().equals(asList(102L)));

@@ -409,6 +409,7 @@ public class OggettoListaActivity extends DeaActivity {
                         fsmap.put("fabipdf@@preview", false);
                         fsmap.put("fabipdf@@invisible", true);
                         fsmap.put("fabipdf", nodeId);
+                        fsmap.put("objType", EvtUserBookmarkType.Repository.toString());
                     }
                     rv.add(fsmap);
                 }
