@@ -111,7 +111,7 @@ public class CheckinLoginTest extends EdgeTestSupport {
     public void singleSessionGoesStraightOn() throws Exception {
         downloadEvent();
         deactivate("Plenaria");
-        sessions();
+        assertTrue(sessions().isFinishing());
         Intent next = nextActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getLongExtra("idSessione", 0));

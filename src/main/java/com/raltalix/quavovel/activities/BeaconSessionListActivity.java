@@ -76,6 +76,7 @@ public class BeaconSessionListActivity extends DeaActivity
                 intent.putExtra("clazz", BeaconLoginStatusActivity.class.getName());
                 intent.putExtra("idSessione", checkin.getId());
                 startActivity(intent);
+                finish();
             }
             else
             {
