@@ -19,6 +19,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 /**
  * The host's part of starting the app in Robolectric (which uses "Test" + the application class
  * when it exists). A device starts every app in a new process and attaches the lifecycle
@@ -26,6 +29,7 @@ import okhttp3.Response;
  * keeps static state between runs in one sandbox. So this clears what a new process would not
  * have (lifecycle, image loader and push SDK statics), attaches the provider, then boots Edge.
  * The host's network has no OneSignal: its players REST calls are sent to the stand-in server.
+ * Robolectric's media player plays any recorded file as a clip of five seconds.
  */
 public class TestEdge extends Edge {
 
@@ -57,6 +61,12 @@ public class TestEdge extends Edge {
                 return chain.proceed(request);
             }
         }).build();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
         new ProcessLifecycleOwnerInitializer().attachInfo(this, null);
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();

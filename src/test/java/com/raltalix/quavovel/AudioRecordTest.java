@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.raltalix.quavovel.activities.AudioRecordActivity;
 import com.raltalix.quavovel.gateways.AmazonS3Gateway;
@@ -53,6 +54,12 @@ public class AudioRecordTest extends EdgeTestSupport {
     @Test
     public void recordSendReturnsUrlOfUploadedFile() throws Exception {
         record();
+        View play = activity.findViewById(R.id.play_button);
+        TextView playText = activity.findViewById(R.id.play_button_text);
+        play.performClick();
+        assertEquals("STOP", playText.getText().toString());
+        play.performClick();
+        assertEquals("PLAY", playText.getText().toString());
         activity.findViewById(R.id.send_button).performClick();
         String url = sentUrl();
         String key = "1434/social/audio/" + recorded.getName();
