@@ -1,3 +1,4 @@
+// Host stand-in: the start command that runs the app in Robolectric (the host here) against the stand-in server.
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;

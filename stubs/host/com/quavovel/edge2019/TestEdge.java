@@ -1,3 +1,4 @@
+// Host stand-in: what a device does when it starts the app's process, for Robolectric (the host here).
 package com.quavovel.edge2019;
 
 import android.arch.lifecycle.LifecycleRegistry;
