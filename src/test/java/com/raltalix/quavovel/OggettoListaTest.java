@@ -77,6 +77,7 @@ public class OggettoListaTest extends EdgeTestSupport {
         downloadEvent();
         OggettoListaActivity a = open("IdTipoOggetto", 20L);
         assertEquals("Espositori", ((TextView) a.findViewById(R.id.tvTitoloList)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.header_image).getVisibility());
         assertEquals(asList(2002L, 2007L, 2011L, 2005L, 2012L, 2009L, 2008L, 2004L, 2001L, 2010L, 2003L, 2006L), ids(a));
         ViewGroup fields = (ViewGroup) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.llDinamicRowFields);
         assertEquals("Acme Edge", ((TextView) fields.getChildAt(0)).getText().toString());
