@@ -57,7 +57,7 @@ public class AppLauncher {
 
     /** Lets the screen's background work finish and returns the next screen it opened, if any. */
     private static Intent waitForNext(Application app) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null)

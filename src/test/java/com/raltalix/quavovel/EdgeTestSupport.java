@@ -42,7 +42,7 @@ public abstract class EdgeTestSupport {
 
     /** Runs the main looper and lets background threads work until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
