@@ -23,14 +23,9 @@ public class QuavovelLogUtils {
      * errors.log in the files dir and returns it.
      */
     public static String traceError(Context ctx, Throwable throwable) {
-        String version = "";
-        try {
-            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-        } catch (Exception ignored) { }
-
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
-        pw.println(new Date() + " - " + ctx.getPackageName() + " " + version
+        pw.println(new Date() + " - " + ctx.getPackageName() + " " + Utility.getAppFullVersion(ctx)
                 + " - " + Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE
                 + " (API " + Build.VERSION.SDK_INT + ")");
         throwable.printStackTrace(pw);

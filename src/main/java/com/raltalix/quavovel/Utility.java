@@ -31,11 +31,8 @@ import java.util.UUID;
 public class Utility {
 
     /** The one preferences file, shared with Preferences. */
-    private static final String PREFS_NAME = "quavovel_prefs";
-    private static final String KEY_DEVICE_ID = "DEVICE_ID";
-
     private static SharedPreferences prefs(Context ctx) {
-        return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return ctx.getSharedPreferences(Preferences.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** Creates the device id on first run; later calls keep the stored one. */
@@ -45,10 +42,10 @@ public class Utility {
 
     public static synchronized String getDeviceId(Context ctx) {
         SharedPreferences p = prefs(ctx);
-        String id = p.getString(KEY_DEVICE_ID, null);
+        String id = p.getString(Preferences.DEVICE_ID, null);
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString();
-            p.edit().putString(KEY_DEVICE_ID, id).apply();
+            p.edit().putString(Preferences.DEVICE_ID, id).apply();
         }
         return id;
     }
