@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import com.raltalix.quavovel.Quavovel;
@@ -15,27 +13,23 @@ import com.raltalix.quavovel.Utility;
 import com.raltalix.quavovel.domain.models.Appuntamento;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Agenda rows (time and title) of one day, filterable on title and text.
  */
-public class AgendaListContentAdapter extends ArrayAdapter<Appuntamento> {
+public class AgendaListContentAdapter extends SearchableAdapter<Appuntamento> {
 
     private final Quavovel app;
     private final Activity activity;
     private final int resource;
-    private final List<Appuntamento> allItems;
-    private Filter filter;
 
     public AgendaListContentAdapter(Quavovel app, int resource, List<Appuntamento> items, Activity activity, Handler handler) {
-        super(activity, resource, new ArrayList<>(items));
+        super(activity, resource, items);
         this.app = app;
         this.activity = activity;
         this.resource = resource;
-        this.allItems = new ArrayList<>(items);
     }
 
     @Override
@@ -54,15 +48,7 @@ public class AgendaListContentAdapter extends ArrayAdapter<Appuntamento> {
     }
 
     @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new SearchFilter<Appuntamento>(this, allItems) {
-                @Override
-                protected boolean matches(Appuntamento item, String search) {
-                    return SearchFilter.contains(item.getTitolo(), search) || SearchFilter.contains(item.getTesto(), search);
-                }
-            };
-        }
-        return filter;
+    protected boolean matches(Appuntamento item, String search) {
+        return contains(item.getTitolo(), search) || contains(item.getTesto(), search);
     }
 }

@@ -3,8 +3,6 @@ package com.raltalix.quavovel.ui.adapters;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,25 +12,21 @@ import com.raltalix.quavovel.Utility;
 import com.raltalix.quavovel.domain.models.Evento;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Event rows (name, date, icon), filterable on the name.
  */
-public class EventiContentAdapter extends ArrayAdapter<Evento> {
+public class EventiContentAdapter extends SearchableAdapter<Evento> {
 
     private final Activity activity;
     private final int resource;
-    private final List<Evento> allItems;
-    private Filter filter;
 
     public EventiContentAdapter(Activity activity, int resource, List<Evento> items) {
-        super(activity, resource, new ArrayList<>(items));
+        super(activity, resource, items);
         this.activity = activity;
         this.resource = resource;
-        this.allItems = new ArrayList<>(items);
     }
 
     @Override
@@ -56,15 +50,7 @@ public class EventiContentAdapter extends ArrayAdapter<Evento> {
     }
 
     @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new SearchFilter<Evento>(this, allItems) {
-                @Override
-                protected boolean matches(Evento item, String search) {
-                    return SearchFilter.contains(item.getDenominazione(), search);
-                }
-            };
-        }
-        return filter;
+    protected boolean matches(Evento item, String search) {
+        return contains(item.getDenominazione(), search);
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,19 +25,15 @@ import java.util.Map;
  * Rows of objects held as maps: one text per field flagged "@@preview" (and not "@@invisible"),
  * the "@@titolo" field in bold; filterable on those texts, rows removable by id.
  */
-public class TypefacedDynamicAdapter extends ArrayAdapter<Map<String, Object>> implements Filterable {
+public class TypefacedDynamicAdapter extends SearchableAdapter<Map<String, Object>> {
 
     private final Activity activity;
     private final boolean showImage;
-    /** Every row, also those hidden by the filter. */
-    private final List<Map<String, Object>> allItems;
-    private Filter filter;
 
     public TypefacedDynamicAdapter(Activity activity, List<Map<String, Object>> items, boolean showImage) {
-        super(activity, R.layout.com_raltalix_dynamic_row, new ArrayList<>(items));
+        super(activity, R.layout.com_raltalix_dynamic_row, items);
         this.activity = activity;
         this.showImage = showImage;
-        this.allItems = new ArrayList<>(items);
     }
 
     @Override
@@ -123,19 +116,7 @@ public class TypefacedDynamicAdapter extends ArrayAdapter<Map<String, Object>> i
     }
 
     @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new SearchFilter<Map<String, Object>>(this, allItems) {
-                @Override
-                protected boolean matches(Map<String, Object> item, String search) {
-                    return TypefacedDynamicAdapter.matches(item, search);
-                }
-            };
-        }
-        return filter;
-    }
-
-    private static boolean matches(Map<String, Object> item, String search) {
+    protected boolean matches(Map<String, Object> item, String search) {
         for (String field : shownFields(item)) {
             if (text(item.get(field)).toLowerCase().contains(search)) {
                 return true;
