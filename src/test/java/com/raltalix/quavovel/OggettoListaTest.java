@@ -129,7 +129,7 @@ public class OggettoListaTest extends EdgeTestSupport {
         }
         EvtUserBookmarkService.setBookmarks(app, both, true, null);
         waitFor(() -> onServer().size() == 2 && "ok".equals(IoUtils.readBookmarks(app, false).get(1).get("status")));
-        IoUtils.saveBookmark(app, EvtUserBookmarkType.Repository, "n-1", "new");
+        IoUtils.saveBookmark(app, EvtUserBookmarkType.Repository, "8001", "new");
 
         OggettoListaActivity a = open("bookmarks", "1");
         assertEquals(asList(2001L, 102L, 0L), ids(a));
