@@ -9,19 +9,13 @@ import org.json.JSONObject;
 
 /** Content of a notification. */
 public class OSNotificationPayload {
-    public String title;
-    public String body;
     public String launchURL;
     public JSONObject additionalData;
 
-    /** The payload as JSON, keys "title", "body", "launchURL", "additionalData" when set. */
+    /** The payload as JSON, keys "launchURL", "additionalData" when set. */
     public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
         try {
-            if (title != null)
-                json.put("title", title);
-            if (body != null)
-                json.put("body", body);
             if (launchURL != null)
                 json.put("launchURL", launchURL);
             if (additionalData != null)

@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Keeps the app id, the handlers, the in-focus option and the tags of this install; a push is
- * delivered by calling the kept handlers.
+ * Keeps the app id, the handlers and the tags of this install; a push is delivered by calling the
+ * kept handlers.
  */
 public class OneSignal {
 
@@ -21,14 +21,12 @@ public class OneSignal {
     private static boolean initDone;
 
     static Context appContext;
-    static String googleProjectNumber;
     public static NotificationOpenedHandler notificationOpenedHandler;
     public static NotificationReceivedHandler notificationReceivedHandler;
-    public static OSInFocusDisplayOption inFocusDisplayOption = OSInFocusDisplayOption.InAppAlert;
     public static final Map<String, String> tags = new HashMap<String, String>();
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public interface NotificationOpenedHandler {
@@ -47,7 +45,6 @@ public class OneSignal {
                             NotificationOpenedHandler openedHandler,
                             NotificationReceivedHandler receivedHandler) {
         appContext = context;
-        OneSignal.googleProjectNumber = googleProjectNumber;
         appId = oneSignalAppId;
         notificationOpenedHandler = openedHandler;
         notificationReceivedHandler = receivedHandler;
@@ -66,7 +63,6 @@ public class OneSignal {
     }
 
     public static void setInFocusDisplaying(OSInFocusDisplayOption displayOption) {
-        inFocusDisplayOption = displayOption;
     }
 
     public static void sendTag(String key, String value) {
