@@ -50,7 +50,6 @@ public class StandInServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static StandInServer instance;
 
-    private final String baseUrl;
     private JsonObject data;
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, List<JsonObject>> bookmarks = new HashMap<>();
@@ -61,8 +60,7 @@ public class StandInServer {
     private final Map<String, Set<Long>> pushRead = new HashMap<>();
     private final Map<String, Set<Long>> pushDeleted = new HashMap<>();
 
-    private StandInServer(String baseUrl) {
-        this.baseUrl = baseUrl;
+    private StandInServer() {
         reset();
     }
 
@@ -72,7 +70,7 @@ public class StandInServer {
             return instance;
         }
         String url = System.getProperty("quavovel.baseUrl", "http://127.0.0.1:18434/");
-        final StandInServer s = new StandInServer(url);
+        final StandInServer s = new StandInServer();
         try {
             URI uri = URI.create(url);
             final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(uri.getHost()),
@@ -126,10 +124,6 @@ public class StandInServer {
         files.clear();
         pushRead.clear();
         pushDeleted.clear();
-    }
-
-    public String baseUrl() {
-        return baseUrl;
     }
 
     public synchronized List<JsonObject> statistics() {
@@ -228,9 +222,9 @@ public class StandInServer {
             case "GET /login.ashx?login":
                 return auth(q.get("User"), q.get("Pass"), -1, true);
             case "POST /api/setRatings.ashx?":
-                return keep(ratings, body, h);
+                return keep(ratings, body);
             case "POST /api/setStatistiche.ashx?":
-                return keep(statistics, body, h);
+                return keep(statistics, body);
             case "GET /api/EvtUtenti.ashx?get":
                 JsonObject u = utente(num(q.get("ID_E")), num(q.get("ID_U")));
                 return json(resp(u != null, u, u != null ? null : "User not found"));
@@ -374,15 +368,10 @@ public class StandInServer {
         return json(resp(false, null, "Invalid credentials"));
     }
 
-    private Reply keep(List<JsonObject> list, String body, Headers h) {
-        long user = sessionUser(h);
+    private Reply keep(List<JsonObject> list, String body) {
         int count = 0;
         for (JsonElement e : JsonParser.parseString(body).getAsJsonArray()) {
-            JsonObject o = e.getAsJsonObject().deepCopy();
-            if (user > 0) {
-                o.addProperty("SessionUser", user);
-            }
-            list.add(o);
+            list.add(e.getAsJsonObject());
             count++;
         }
         return json(resp(true, new JsonPrimitive(count), null));
