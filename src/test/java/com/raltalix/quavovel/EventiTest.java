@@ -65,6 +65,9 @@ public class EventiTest extends EdgeTestSupport {
         Intent splash = nextActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals(1435, Preferences.instance(app).eventId());
+        assertEquals("os-app-1435", app.getPushProvider().getProviderAppId());
+        assertEquals("event_1435,event_1435_EN", app.getPushProvider().getPushParams().getPushChannelsUniqueString());
+        assertTrue(app.getDbHelper().getDatabaseName().contains("1435"));
         open(SplashActivity.class, splash);
         Intent next = nextActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

@@ -70,7 +70,7 @@ public class OneSignalProvider extends PushProvider {
             Field field = cls.getDeclaredField("appId");
             field.setAccessible(true);
             // "" + field.get(null) turns an unset appId into the text "null", so the first call
-            // always reinitialises. Calling this again with the same id does nothing.
+            // always reinitialises. Calling this again with the same id only asks for the ids again.
             if (!getProviderAppId().equalsIgnoreCase("" + field.get(null))) {
                 // Clearing appId and initDone makes OneSignal.init behave as a first
                 // initialisation with the new id.
@@ -83,19 +83,19 @@ public class OneSignalProvider extends PushProvider {
                         getProviderAppId(),
                         getPushOpenedCallback(),
                         getPushReceivedCallback());
-                // Only the OneSignal user id is forwarded. The registration id is dropped.
-                OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
-                    @Override
-                    public void idsAvailable(String userId, String registrationId) {
-                        if (getDeviceIdReceivedCallback() != null) {
-                            getDeviceIdReceivedCallback().notify(userId);
-                        }
-                    }
-                });
                 // Notifications arriving while the app is in foreground are still shown in the
                 // notification tray.
                 OneSignal.setInFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
             }
+            // Only the OneSignal user id is forwarded. The registration id is dropped.
+            OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
+                @Override
+                public void idsAvailable(String userId, String registrationId) {
+                    if (getDeviceIdReceivedCallback() != null) {
+                        getDeviceIdReceivedCallback().notify(userId);
+                    }
+                }
+            });
         } catch (Exception e) {
             // Any failure, including reflection errors, is only printed. The provider stays with
             // whatever OneSignal state it had.

@@ -232,6 +232,7 @@ public class EventiActivity extends Activity
         getApplicationData().ID_EVENTO(getApplicationContext(), e.getId());
         getApplicationData().setEvento(e);
         getApplicationData().ID_EVENTO(this, e.getId());
+        getQuavovelContext().onChangeEventAction(false);
 
         new AsyncTask<Void, Void, Void>()
         {
@@ -263,6 +264,7 @@ public class EventiActivity extends Activity
             protected void onPostExecute(Void aVoid)
             {
                 progress.dismiss();
+                getQuavovelContext().initPushProvider();
                 final Intent intent = new Intent(EventiActivity.this, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -143,6 +143,9 @@ public class SplashActivity extends DeaActivity {
                 PushMessage message;
                 try {
                     message = app.getPushProvider().getPushMessage(messageId);
+                    if (message == null) {
+                        throw new Exception("Push message " + messageId + " not found");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     showLoadError(activity);
