@@ -332,9 +332,7 @@ public abstract class Quavovel extends MultiDexApplication {
     }
 
     public void startBackgroundWatcher() {
-        // Clears the old reference without stopping it; a watcher that is still running is no
-        // longer reachable from stopBackgroundWatcher.
-        backgroundWatcher = null;
+        stopBackgroundWatcher();
         if (getConfigConstants().ENABLE_BACKGROUND_SERVICE) {
             backgroundWatcher = new BackgroundService.Watcher();
             backgroundWatcher.startWatch(this);

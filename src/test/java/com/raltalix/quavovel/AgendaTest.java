@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.raltalix.quavovel.activities.AgendaActivity;
-import com.raltalix.quavovel.activities.HomeActivity;
 import com.raltalix.quavovel.activities.MessaggioActivity;
 import com.raltalix.quavovel.domain.models.Appuntamento;
+import com.raltalix.quavovel.synchro.IoUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -47,11 +49,7 @@ public class AgendaTest extends EdgeTestSupport {
 
     @Test
     public void tapOpensDetailPageAndRatingReachesServer() throws Exception {
-        downloadEvent();
-        ListView funzioni = open(HomeActivity.class, new Intent()).findViewById(R.id.lvFunzioni);
-        funzioni.performItemClick(null, 0, 0);
-        a = open(AgendaActivity.class, nextActivity());
-        lv = a.findViewById(R.id.lvAgenda);
+        openAgenda();
         assertEquals("Agenda", text(a.findViewById(R.id.tvTitolo)));
         assertEquals(11, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(1, null, lv);
@@ -97,6 +95,18 @@ public class AgendaTest extends EdgeTestSupport {
         a.findViewById(R.id.btnBackAgenda).performClick();
         assertEquals(first, text(a.findViewById(R.id.tvDataAgenda)));
         assertEquals("Registrazione", title(0));
+    }
+
+    /** Days run in date order, though "5/16/19" moved to "5/9/19" sorts last as text. */
+    @Test
+    public void daysInDateOrder() throws Exception {
+        downloadEvent();
+        File f = app.getApplicationData().getContenutiFile(1434);
+        IoUtils.writeText(f, IoUtils.readText(f).replace("2019-05-16T", "2019-05-09T"));
+        app.getApplicationData().reloadContenuti();
+        a = open(AgendaActivity.class, new Intent().putExtra("IdTipoOggetto", 10L));
+        lv = a.findViewById(R.id.lvAgenda);
+        assertEquals("Il bordo tra cinque anni", title(0));
     }
 
     @Test

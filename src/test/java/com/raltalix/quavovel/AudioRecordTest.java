@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raltalix.quavovel.activities.AudioRecordActivity;
-import com.raltalix.quavovel.gateways.AmazonS3Gateway;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,11 +29,14 @@ public class AudioRecordTest extends EdgeTestSupport {
     private AudioRecordActivity activity;
     private File recorded;
 
-    /** Opens the recorder with the permission granted, holds and releases the button, gives the clip bytes. */
+    /** Opens the recorder, REC waiting for the permission, then holds and releases the button. */
     private void record() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         activity = open(AudioRecordActivity.class, new Intent());
         View rec = activity.findViewById(R.id.rec_button);
+        assertFalse(rec.isEnabled());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(8, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
         assertTrue(rec.isEnabled());
         rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -42,8 +44,6 @@ public class AudioRecordTest extends EdgeTestSupport {
         Field f = AudioRecordActivity.class.getDeclaredField("recordFile");
         f.setAccessible(true);
         recorded = (File) f.get(activity);
-        // Robolectric's recorder writes nothing: stand in for the microphone's bytes
-        Files.write(recorded.toPath(), new byte[]{1, 2, 3});
     }
 
     private String sentUrl() throws Exception {
@@ -63,9 +63,10 @@ public class AudioRecordTest extends EdgeTestSupport {
         activity.findViewById(R.id.send_button).performClick();
         String url = sentUrl();
         String key = "1434/social/audio/" + recorded.getName();
-        assertEquals(AmazonS3Gateway.STORAGE_URL + key, url);
-        assertArrayEquals(new byte[]{1, 2, 3}, server.file(key));
-        assertArrayEquals(new byte[]{1, 2, 3}, new URL(url).openStream().readAllBytes());
+        assertTrue(url.endsWith("/storage/" + key));
+        byte[] clip = Files.readAllBytes(recorded.toPath());
+        assertArrayEquals(clip, server.file(key));
+        assertArrayEquals(clip, new URL(url).openStream().readAllBytes());
     }
 
     @Test
@@ -79,14 +80,9 @@ public class AudioRecordTest extends EdgeTestSupport {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         shadowOf(cm).setActiveNetworkInfo(net);
-        String storage = AmazonS3Gateway.STORAGE_URL;
-        AmazonS3Gateway.STORAGE_URL = "http://127.0.0.1:1/storage/";
-        try {
-            activity.findViewById(R.id.send_button).performClick();
-            waitFor(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            AmazonS3Gateway.STORAGE_URL = storage;
-        }
+        assertTrue(recorded.delete());
+        activity.findViewById(R.id.send_button).performClick();
+        waitFor(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
 

@@ -137,6 +137,7 @@ public class OggettoListaTest extends EdgeTestSupport {
         for (int row : new int[]{0, 2})
             lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(row, null, lv), row, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.llDelete).getVisibility());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.ivFaIcon).getVisibility());
         a.findViewById(R.id.ivDelete).performClick();
         waitFor(() -> onServer().equals(asList(102L)));
         assertEquals(asList(102L), ids(a));

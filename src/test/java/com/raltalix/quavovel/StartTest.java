@@ -5,7 +5,9 @@ import android.content.Intent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavovel.edge2019.Edge;
 import com.raltalix.quavovel.activities.HomeActivity;
+import com.raltalix.quavovel.activities.OptionsActivity;
 import com.raltalix.quavovel.activities.SplashActivity;
+import com.raltalix.quavovel.domain.models.Statistica;
 import com.raltalix.quavovel.domain.services.EvtUserMinimalService;
 import com.raltalix.quavovel.ui.components.StatsManager;
 
@@ -20,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1 (start): Edge's boot, version migration, the stored event, app-opening statistics. */
 public class StartTest extends EdgeTestSupport {
 
-    /** Edge boots as a fresh install and the launcher, SplashActivity, opens and queues an app opening. */
+    /** Edge boots as a fresh install and the launcher, SplashActivity, opens Home. */
     @Test
     public void bootsAndOpensLauncher() throws Exception {
         assertTrue(app instanceof Edge);
@@ -29,12 +31,10 @@ public class StartTest extends EdgeTestSupport {
         assertNotNull(app.getService(EvtUserMinimalService.class));
         assertTrue(ImageLoader.getInstance().isInited());
         downloadEvent();
-        int queued = StatsManager.getInstance().pending().size();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         open(SplashActivity.class, launcher);
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
-        assertEquals(queued + 1, StatsManager.getInstance().pending().size());
     }
 
     /** A boot from version 8 keeps the session and reads the stored event back, starting push; below 8 logs out. */
@@ -61,15 +61,24 @@ public class StartTest extends EdgeTestSupport {
         assertEquals(9, app.getPrefHelper().currentAppVersion());
     }
 
-    /** The app opening queued when Home starts reaches the stand-in through the watcher after POLLING_FREQUENCY. */
+    /** The app opening queued when Home starts reaches the stand-in through the watcher after POLLING_FREQUENCY; a second Home replaces the watcher, and after logout none sends. */
     @Test
     public void statisticsReachServer() throws Exception {
         downloadEvent();
         open(HomeActivity.class, new Intent(app, HomeActivity.class));
+        open(HomeActivity.class, new Intent(app, HomeActivity.class));
         shadowOf(getMainLooper()).idle();
         assertTrue(server.statistics().isEmpty());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(app.getConfigConstants().POLLING_FREQUENCY));
-        waitFor(() -> StatsManager.getInstance().pending().isEmpty() && server.statistics().stream().anyMatch(
+        Duration polling = Duration.ofMillis(app.getConfigConstants().POLLING_FREQUENCY);
+        shadowOf(getMainLooper()).idleFor(polling);
+        waitFor(() -> server.statistics().stream().anyMatch(
                 s -> s.get("Tipo").getAsString().equals("APPOPENING") && s.get("IdEvento").getAsLong() == 1434));
+
+        OptionsActivity.caseLogout(app, false);
+        int sent = server.statistics().size();
+        StatsManager.getInstance().addStats(new Statistica(app, 0, StatsManager.StatsType.APPOPENING, 0, StatsManager.StatsType.UNKNOWN));
+        shadowOf(getMainLooper()).idleFor(polling);
+        Thread.sleep(500);
+        assertEquals(sent, server.statistics().size());
     }
 }

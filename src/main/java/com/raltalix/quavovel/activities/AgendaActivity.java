@@ -83,8 +83,7 @@ public class AgendaActivity extends DeaActivity {
 		
 		if (getIntent().hasExtra("IdAppuntamento")) {
 
-			// Locale short date format, so the key text (and its later sort order) depends on the
-			// device locale.
+			// Locale short date format, so the key text depends on the device locale.
 			SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateFormat(AgendaActivity.this);
 
 			long id = getIntent().getLongExtra("IdAppuntamento", 0);
@@ -145,11 +144,11 @@ public class AgendaActivity extends DeaActivity {
 			});
 		}
 		
-		//Ora riordino tutte le date
+		//Ora riordino tutte le date, per la data del loro primo appuntamento
 		Collections.sort(appDates, new Comparator<String>() {
 			@Override
 			public int compare(String s, String t1) {
-				return s.compareTo(t1);
+				return appuntamenti.get(s).get(0).getDataOra().compareTo(appuntamenti.get(t1).get(0).getDataOra());
 			}
 		});
 		

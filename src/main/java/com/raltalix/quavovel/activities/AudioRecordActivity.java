@@ -88,6 +88,7 @@ public class AudioRecordActivity extends DeaActivity {
         View ivBackButton = findViewById(R.id.back_button);
         View ivMenuButton = findViewById(R.id.menu_button);
         recButton = findViewById(R.id.rec_button);
+        recButton.setEnabled(false);
         playButton = findViewById(R.id.play_button);
         sendButton = findViewById(R.id.send_button);
         tvTimer = findViewById(R.id.tv_timer);

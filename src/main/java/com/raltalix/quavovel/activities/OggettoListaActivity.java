@@ -207,6 +207,7 @@ public class OggettoListaActivity extends DeaActivity {
                         faImageView.setVisibility(View.VISIBLE);
 
                         Map<String, Object> oggetto = (Map<String, Object>) parent.getItemAtPosition(position);
+                        ((TypefacedDynamicAdapter) parent.getAdapter()).select(oggetto);
 
                         // Repository entries are built with Id 0, so their node id in "fabipdf"
                         // becomes the bookmark id instead.

@@ -29,6 +29,7 @@ public class TypefacedDynamicAdapter extends SearchableAdapter<Map<String, Objec
 
     private final Activity activity;
     private final boolean showImage;
+    private final List<Map<String, Object>> selected = new ArrayList<>();
 
     public TypefacedDynamicAdapter(Activity activity, List<Map<String, Object>> items, boolean showImage) {
         super(activity, R.layout.com_raltalix_dynamic_row, items);
@@ -43,7 +44,7 @@ public class TypefacedDynamicAdapter extends SearchableAdapter<Map<String, Objec
         Map<String, Object> item = getItem(position);
         Quavovel app = (Quavovel) activity.getApplicationContext();
 
-        // A recycled row may carry another item's fields and the selection mark: reset both.
+        // A recycled row may carry another item's fields and selection mark: the mark follows the item.
         LinearLayout fields = (LinearLayout) row.findViewById(R.id.llDinamicRowFields);
         fields.removeAllViews();
         for (String field : shownFields(item)) {
@@ -55,12 +56,18 @@ public class TypefacedDynamicAdapter extends SearchableAdapter<Map<String, Objec
             }
             fields.addView(tv);
         }
-        row.findViewById(R.id.rlivDinamicRow).setVisibility(showImage ? View.VISIBLE : View.GONE);
-        row.findViewById(R.id.ivDinamicRow).setVisibility(View.VISIBLE);
-        row.findViewById(R.id.ivFaIcon).setVisibility(View.GONE);
+        boolean selected = this.selected.contains(item);
+        row.findViewById(R.id.rlivDinamicRow).setVisibility(showImage || selected ? View.VISIBLE : View.GONE);
+        row.findViewById(R.id.ivDinamicRow).setVisibility(selected ? View.GONE : View.VISIBLE);
+        row.findViewById(R.id.ivFaIcon).setVisibility(selected ? View.VISIBLE : View.GONE);
         row.setBackground(ThemeSettings.Cell.getBackgroundDrawable(app));
         Utility.setAppFont((ViewGroup) row, activity);
         return row;
+    }
+
+    /** Marks the item's row as selected (long press), so it keeps its check mark when bound again. */
+    public void select(Map<String, Object> item) {
+        selected.add(item);
     }
 
     private static List<String> shownFields(Map<String, Object> item) {
