@@ -83,10 +83,6 @@ public class Preferences {
         prefs.edit().putString(AUTH_COOKIE, cookie).apply();
     }
 
-    public String pushClientDeviceId() {
-        return prefs.getString(PUSH_DEVICE_ID, null);
-    }
-
     public void pushClientDeviceId(String id) {
         prefs.edit().putString(PUSH_DEVICE_ID, id).apply();
     }

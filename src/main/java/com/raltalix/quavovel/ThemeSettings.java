@@ -20,16 +20,12 @@ public class ThemeSettings {
         return parse(e == null ? null : e.getFontColor(), Color.BLACK);
     }
 
-    /** "#RRGGBB" style text to a colour; empty or unreadable text gives the default. */
+    /** "#RRGGBB" style text to a colour; empty text gives the default. */
     private static int parse(String color, int def) {
         if (color == null || color.isEmpty()) {
             return def;
         }
-        try {
-            return Color.parseColor(color);
-        } catch (IllegalArgumentException ex) {
-            return def;
-        }
+        return Color.parseColor(color);
     }
 
     public static class Cell {

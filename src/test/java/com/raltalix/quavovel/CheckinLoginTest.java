@@ -14,6 +14,7 @@ import com.raltalix.quavovel.synchro.IoUtils;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,6 +54,7 @@ public class CheckinLoginTest extends EdgeTestSupport {
     @Test
     public void sessionListThroughLoginToStatus() throws Exception {
         downloadEvent();
+        app.initPushProvider();
         ListView lv = (ListView) sessions().findViewById(R.id.lvList);
         assertEquals(2, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
@@ -71,6 +73,8 @@ public class CheckinLoginTest extends EdgeTestSupport {
         assertEquals(101, app.getApplicationData().ID_USER());
         assertEquals(Preferences.instance(app).authCookie(), Utility.loadUserPreference(app, "AUTH_COOKIE"));
         assertTrue(Preferences.instance(app).authCookie().startsWith("QUAVOVEL_AUTH="));
+        assertEquals("event_1434,event_1434_EN", app.getPushProvider().getPushParams().getPushChannelsUniqueString());
+        assertEquals("chat_101", app.getPushProvider().getPushParams().getChatChannel());
 
         BeaconLoginStatusActivity status = open(BeaconLoginStatusActivity.class, toStatus);
         assertEquals("Sala A - Plenaria", text(status, R.id.tvSessionName));
@@ -87,12 +91,11 @@ public class CheckinLoginTest extends EdgeTestSupport {
     @Test
     public void emptyFieldAndWrongPassword() throws Exception {
         downloadEvent();
-        LoginActivity a = login("anna", "");
-        assertEquals(app.getString(R.string.login_empty_fields), text(a, R.id.tvLoginError));
-        assertTrue(a.findViewById(R.id.btnLogin).isEnabled());
+        login("anna", "");
+        assertEquals(app.getString(R.string.login_empty_fields), ShadowToast.getTextOfLatestToast());
 
-        LoginActivity b = login("anna", "sbagliata");
-        waitFor(() -> app.getString(R.string.login_failed).equals(text(b, R.id.tvLoginError)));
+        login("anna", "sbagliata");
+        waitFor(() -> app.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, app.getApplicationData().ID_USER());
         assertEquals("", Preferences.instance(app).authCookie());

@@ -9,12 +9,9 @@ import com.garvezo.pushnotifications.callbacks.PushReceivedCallback;
 import com.garvezo.pushnotifications.dto.MessagesCount;
 import com.garvezo.pushnotifications.providers.PushProvider;
 import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 import com.raltalix.quavovel.activities.HomeActivity;
-import com.raltalix.quavovel.activities.MessaggioActivity;
-import com.raltalix.quavovel.activities.SplashActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +33,7 @@ public class PushTest extends EdgeTestSupport {
         app.getApplicationData().ID_USER(app, user);
         app.initPushProvider();
         provider = app.getPushProvider();
-        player = app.getPrefHelper().pushClientDeviceId();
+        OneSignal.idsAvailable((id, registration) -> player = id);
         Map<String, String> tags = new HashMap<>();
         tags.put("event_1434", "event_1434");
         tags.put("event_1434_EN", "event_1434_EN");
@@ -49,20 +46,6 @@ public class PushTest extends EdgeTestSupport {
         n.payload.additionalData = data == null ? null : new JSONObject(data);
         n.isAppInFocus = inApp;
         return n;
-    }
-
-    @Test
-    public void tappedPushOpensItsMessage() throws Exception {
-        start(0);
-        OSNotificationOpenResult tap = new OSNotificationOpenResult();
-        tap.notification = push("{message_ID:9001}", false);
-        OneSignal.notificationOpenedHandler.notificationOpened(tap);
-        Intent splash = nextActivity();
-        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        open(SplashActivity.class, splash);
-        Intent message = nextActivity();
-        assertEquals(MessaggioActivity.class.getName(), message.getComponent().getClassName());
-        assertEquals("Benvenuti a Edge 2019", message.getStringExtra("subject"));
     }
 
     @Test

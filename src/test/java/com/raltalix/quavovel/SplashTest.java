@@ -4,9 +4,15 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
 import com.raltalix.quavovel.activities.*;
+import com.raltalix.quavovel.application.receivers.PushOpened;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +43,17 @@ public class SplashTest extends EdgeTestSupport {
     @Test
     public void routesToTargets() throws Exception {
         app.getApplicationData().ID_USER(app, 101);
-        Intent message = route(new Intent().putExtra("TARGET_ACTIVITY", "MESSAGE").putExtra("message_ID", 9001L));
+        OSNotificationOpenResult tap = new OSNotificationOpenResult();
+        tap.notification = new OSNotification();
+        tap.notification.payload = new OSNotificationPayload();
+        tap.notification.payload.additionalData = new JSONObject("{message_ID:9001}");
+        new PushOpened(app).notificationOpened(tap);
+        Intent message = route(nextActivity());
         assertScreen(MessaggioActivity.class, message);
         assertEquals("Benvenuti a Edge 2019", message.getStringExtra("subject"));
         waitFor(() -> app.getPushProvider().getPushMessage(9001).Letto);
+        open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra("TARGET_ACTIVITY", "MESSAGE").putExtra("message_ID", 9999L));
+        waitFor(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
 
         Intent chat = route(new Intent().putExtra("TARGET_ACTIVITY", "CHAT").putExtra("idUser", 102L));
         assertScreen(MessaggioActivity.class, chat);

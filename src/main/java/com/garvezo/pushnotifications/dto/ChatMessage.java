@@ -13,10 +13,8 @@ import java.util.Map;
 public class ChatMessage {
     public long ObjectId;
     public long IdSender;
-    public long IdRecipient;
     public String Messaggio;
     public Date Data;
-    public boolean Letto;
 
     public long getObjectId() {
         return ObjectId;

@@ -3,7 +3,6 @@ package com.garvezo.pushnotifications.dto;
 import com.garvezo.pushnotifications.services.PushService;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -11,12 +10,9 @@ import java.util.List;
  */
 public class PushMessage {
     public long ObjectId;
-    public long IdEvento;
     public String Titolo;
     public String Testo;
-    public Date Data;
     public boolean Letto;
-    public String Channel;
 
     public long getObjectId() {
         return ObjectId;

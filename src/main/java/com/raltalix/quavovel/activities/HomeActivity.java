@@ -23,8 +23,6 @@ import com.raltalix.quavovel.domain.models.Evento;
 import com.raltalix.quavovel.domain.models.Funzione;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -62,12 +60,6 @@ public class HomeActivity extends DeaActivity {
 
         List<Funzione> funzioni = new ArrayList<>(getApplicationData().getFunzioni());
         getQuavovelContext().checkFunzioniBeforeRender(funzioni);
-        Collections.sort(funzioni, new Comparator<Funzione>() {
-            @Override
-            public int compare(Funzione f1, Funzione f2) {
-                return Integer.compare(f1.getOrdine(), f2.getOrdine());
-            }
-        });
 
         ListView lvFunzioni = (ListView) findViewById(R.id.lvFunzioni);
         lvFunzioni.setAdapter(new ArrayAdapter<Funzione>(this, android.R.layout.simple_list_item_1, funzioni) {

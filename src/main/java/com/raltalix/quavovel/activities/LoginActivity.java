@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.raltalix.quavovel.R;
 import com.raltalix.quavovel.Utility;
@@ -25,8 +23,6 @@ public class LoginActivity extends DeaActivity {
 
     private EditText etUser;
     private EditText etPassword;
-    private Button btnLogin;
-    private TextView tvLoginError;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +31,8 @@ public class LoginActivity extends DeaActivity {
 
         etUser = (EditText) findViewById(R.id.etUser);
         etPassword = (EditText) findViewById(R.id.etPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        tvLoginError = (TextView) findViewById(R.id.tvLoginError);
 
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
@@ -51,11 +45,9 @@ public class LoginActivity extends DeaActivity {
         final String user = etUser.getText().toString().trim();
         final String password = etPassword.getText().toString();
         if (user.isEmpty() || password.isEmpty()) {
-            showError(R.string.login_empty_fields);
+            Utility.showToast(this, getString(R.string.login_empty_fields));
             return;
         }
-        tvLoginError.setVisibility(View.GONE);
-        btnLogin.setEnabled(false);
         final ProgressDialog dialog = Utility.showWaitDialog(this, false);
 
         new Thread(new Runnable() {
@@ -90,21 +82,15 @@ public class LoginActivity extends DeaActivity {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        btnLogin.setEnabled(true);
                         if (ok) {
                             onLoggedIn();
                         } else {
-                            showError(R.string.login_failed);
+                            Utility.showToast(LoginActivity.this, getString(R.string.login_failed));
                         }
                     }
                 });
             }
         }).start();
-    }
-
-    private void showError(int messageRes) {
-        tvLoginError.setText(messageRes);
-        tvLoginError.setVisibility(View.VISIBLE);
     }
 
     private void onLoggedIn() {

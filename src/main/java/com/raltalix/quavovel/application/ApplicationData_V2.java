@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ApplicationData_V2 {
 
-    public static String BASE_URL = withSlash(System.getProperty("quavovel.baseUrl", "http://127.0.0.1:18434/"));
+    public static String BASE_URL = System.getProperty("quavovel.baseUrl", "http://127.0.0.1:18434/");
     public static String QUAVOVEL_API_URL = BASE_URL + "api/v2/";
 
     public static final String CONTENUTI_FILE = "contenuti.json";
@@ -61,10 +61,6 @@ public class ApplicationData_V2 {
     public ApplicationData_V2(Quavovel quavovel) {
         this.quavovel = quavovel;
         this.idUser = quavovel.getPrefHelper().userId();
-    }
-
-    private static String withSlash(String url) {
-        return url.endsWith("/") ? url : url + "/";
     }
 
     // region Id

@@ -21,7 +21,7 @@ import okhttp3.Response;
  */
 public class AmazonS3Gateway {
 
-    public static String STORAGE_URL = ApplicationData_V2.BASE_URL + "storage/";
+    private static final String STORAGE_URL = ApplicationData_V2.BASE_URL + "storage/";
 
     /**
      * Uploads local under remoteKey on a worker thread, then calls back on the main thread with

@@ -7,7 +7,6 @@ public class FsEntry extends DomainModel {
 
     private String NodeId;
     private String Descrizione;
-    private String Url;
 
     public String getNodeId() {
         return NodeId;
@@ -15,9 +14,5 @@ public class FsEntry extends DomainModel {
 
     public String getDescrizione() {
         return Descrizione;
-    }
-
-    public String getUrl() {
-        return Url;
     }
 }

@@ -5,17 +5,11 @@ package com.raltalix.quavovel.domain.models;
  */
 public class Funzione extends DomainModel {
 
-    private long Id;
     private String Titolo;
     private String Tipo;
     private long IdTipoOggetto;
     private String IdList;
     private String Url;
-    private int Ordine;
-
-    public long getId() {
-        return Id;
-    }
 
     public String getTitolo() {
         return Titolo;
@@ -35,9 +29,5 @@ public class Funzione extends DomainModel {
 
     public String getUrl() {
         return Url;
-    }
-
-    public int getOrdine() {
-        return Ordine;
     }
 }

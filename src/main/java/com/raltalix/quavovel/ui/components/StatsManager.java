@@ -38,19 +38,19 @@ public class StatsManager {
     /**
      * A copy of the statistics not sent yet.
      */
-    public List<Statistica> pending() {
+    private List<Statistica> pending() {
         synchronized (queue) {
             return new ArrayList<>(queue);
         }
     }
 
     /**
-     * Sends the queued statistics and removes those sent; on failure keeps them and returns false.
+     * Sends the queued statistics and removes those sent; on failure keeps them.
      */
-    public boolean sendStats(Quavovel quavovel) {
+    public void sendStats(Quavovel quavovel) {
         List<Statistica> toSend = pending();
         if (toSend.isEmpty()) {
-            return true;
+            return;
         }
         try {
             Response<Object> resp = ServiceFactory.getService()
@@ -59,11 +59,9 @@ public class StatsManager {
                 synchronized (queue) {
                     queue.removeAll(toSend);
                 }
-                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
     }
 }

@@ -12,11 +12,6 @@ public class TextAwesome extends TextView {
 
     private static Typeface fontAwesome;
 
-    public TextAwesome(Context context) {
-        super(context);
-        init();
-    }
-
     public TextAwesome(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
