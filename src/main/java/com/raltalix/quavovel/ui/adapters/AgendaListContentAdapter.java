@@ -23,19 +23,16 @@ public class AgendaListContentAdapter extends SearchableAdapter<Appuntamento> {
 
     private final Quavovel app;
     private final Activity activity;
-    private final int resource;
 
     public AgendaListContentAdapter(Quavovel app, int resource, List<Appuntamento> items, Activity activity, Handler handler) {
         super(activity, resource, items);
         this.app = app;
         this.activity = activity;
-        this.resource = resource;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(resource, parent, false);
+        View row = row(convertView, parent);
         Appuntamento a = getItem(position);
         ((TextView) row.findViewById(R.id.tvOra)).setText(
                 new SimpleDateFormat("HH:mm", Locale.getDefault()).format(a.getDataOra().getTime()));

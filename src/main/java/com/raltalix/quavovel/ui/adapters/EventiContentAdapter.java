@@ -21,18 +21,15 @@ import java.util.Locale;
 public class EventiContentAdapter extends SearchableAdapter<Evento> {
 
     private final Activity activity;
-    private final int resource;
 
     public EventiContentAdapter(Activity activity, int resource, List<Evento> items) {
         super(activity, resource, items);
         this.activity = activity;
-        this.resource = resource;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(resource, parent, false);
+        View row = row(convertView, parent);
         Evento e = getItem(position);
         ((TextView) row.findViewById(R.id.tvNomeEvento)).setText(e.getDenominazione());
         ((TextView) row.findViewById(R.id.tvDataEvento)).setText(e.getDataEvento() == null ? ""

@@ -1,6 +1,9 @@
 package com.raltalix.quavovel.ui.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
@@ -15,11 +18,19 @@ abstract class SearchableAdapter<T> extends ArrayAdapter<T> {
 
     /** Every row, also those hidden by the filter. */
     protected final List<T> allItems;
+    private final int resource;
     private Filter filter;
 
     SearchableAdapter(Context context, int resource, List<T> items) {
         super(context, resource, new ArrayList<>(items));
         this.allItems = new ArrayList<>(items);
+        this.resource = resource;
+    }
+
+    /** The recycled row when there is one, else a new row from the adapter's layout. */
+    protected View row(View convertView, ViewGroup parent) {
+        return convertView != null ? convertView
+                : LayoutInflater.from(getContext()).inflate(resource, parent, false);
     }
 
     /** Whether the row shows the (lower-case, trimmed) search text. */

@@ -39,8 +39,7 @@ public class TypefacedDynamicAdapter extends SearchableAdapter<Map<String, Objec
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(R.layout.com_raltalix_dynamic_row, parent, false);
+        View row = row(convertView, parent);
         Map<String, Object> item = getItem(position);
         Quavovel app = (Quavovel) activity.getApplicationContext();
 
