@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvezo.pushnotifications.dto.PushParams;
 import com.raltalix.quavovel.activities.EventiActivity;
 import com.raltalix.quavovel.activities.HomeActivity;
 import com.raltalix.quavovel.activities.SplashActivity;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,11 @@ public class EventiTest extends EdgeTestSupport {
         assertEquals(1433, ((Evento) lv.getAdapter().getItem(0)).getId());
         ((EditText) a.findViewById(R.id.etSearch)).setText("");
         waitFor(() -> lv.getAdapter().getCount() == 3);
+        // Edge 2018's content is not served: push keeps its keys until Splash's own download
+        PushParams push = app.getPushProvider().getPushParams();
+        click(2);
+        assertEquals(SplashActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertSame(push, app.getPushProvider().getPushParams());
     }
 
     @Test

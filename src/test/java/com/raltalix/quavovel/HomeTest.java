@@ -82,6 +82,7 @@ public class HomeTest extends EdgeTestSupport {
         DatabaseHelper db = app.getDbHelper();
         OptionsActivity.caseLogout(app, true);
         assertEquals(0, app.getPrefHelper().eventId());
+        assertEquals(0, app.getApplicationData().ID_EVENTO());
         assertNotSame(db, app.getDbHelper());
     }
 

@@ -237,6 +237,7 @@ public class EventiActivity extends Activity
         new AsyncTask<Void, Void, Void>()
         {
             private ProgressDialog progress;
+            private boolean read;
 
             @Override
             protected void onPreExecute()
@@ -252,6 +253,7 @@ public class EventiActivity extends Activity
                 {
                     ContentDownloader.readParametriEvento(EventiActivity.this);
                     getApplicationData().setEvento(ContentDownloader.readEvento(EventiActivity.this));
+                    read = true;
                 }
                 catch (Exception e1)
                 {
@@ -264,7 +266,9 @@ public class EventiActivity extends Activity
             protected void onPostExecute(Void aVoid)
             {
                 progress.dismiss();
-                getQuavovelContext().initPushProvider();
+                // Push starts on the new event's keys; after a failed read, Splash's download starts it.
+                if (read)
+                    getQuavovelContext().initPushProvider();
                 final Intent intent = new Intent(EventiActivity.this, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -24,7 +24,7 @@ public class OptionsActivity extends Activity {
         app.onLogoutAction();
         if (withEventChange) {
             app.onChangeEventAction(false);
-            app.getPrefHelper().eventId(0);
+            app.getApplicationData().ID_EVENTO(ctx, 0);
         }
     }
 }
