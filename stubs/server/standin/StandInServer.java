@@ -43,7 +43,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Serves the app's server API from data.json (client, events, event content, users, push messages,
  * chats) and keeps what the app sends: sessions, bookmarks, statistics, ratings, exceptions, read
- * marks, deletions, chat status, player tags and uploaded files.
+ * marks, deletions, chat and social push status, player tags and uploaded files.
  */
 public class StandInServer {
 
@@ -158,9 +158,10 @@ public class StandInServer {
         return tags;
     }
 
-    public synchronized boolean chatStatus(long idEvento, long idUser) {
+    /** A user's "Chat" or "SocialPush" status. */
+    public synchronized boolean userStatus(long idEvento, long idUser, String status) {
         JsonObject u = utente(idEvento, idUser);
-        return u != null && u.has("Chat") && u.get("Chat").getAsBoolean();
+        return u != null && u.has(status) && u.get(status).getAsBoolean();
     }
 
     // ---- HTTP plumbing
@@ -185,15 +186,7 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String p : raw.split("&")) {
-                String[] kv = p.split("=", 2);
-                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         Reply r;
         synchronized (this) {
@@ -213,14 +206,29 @@ public class StandInServer {
         }
     }
 
+    /** The fields of a query string or a form body. */
+    private static Map<String, String> params(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String p : raw.split("&")) {
+                String[] kv = p.split("=", 2);
+                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return q;
+    }
+
     private Reply route(String method, String path, Map<String, String> q, byte[] raw, Headers h) {
         String sub = q.containsKey("m") ? q.get("m") : q.containsKey("action") ? q.get("action") : "";
         String body = new String(raw, StandardCharsets.UTF_8);
         switch (method + " " + path + "?" + sub) {
-            case "GET /Auth.ashx?":
-                return auth(q.get("user"), q.get("password"), num(q.get("IDEvento")), false);
-            case "GET /login.ashx?login":
-                return auth(q.get("User"), q.get("Pass"), -1, true);
+            case "POST /Auth.ashx?":
+                Map<String, String> f = params(body);
+                return auth(f.get("user"), f.get("password"), num(q.get("IDEvento")), false);
+            case "POST /login.ashx?login":
+                f = params(body);
+                return auth(f.get("User"), f.get("Pass"), -1, true);
             case "POST /api/setRatings.ashx?":
                 return keep(ratings, body);
             case "POST /api/setStatistiche.ashx?":
@@ -257,7 +265,9 @@ public class StandInServer {
             case "POST /api/Chat.ashx?read":
                 return chatRead(num(q.get("IdMessaggio")));
             case "POST /api/Chat.ashx?status":
-                return chatStatus(num(q.get("IdEvento")), num(q.get("IdEvtUser")), Boolean.parseBoolean(q.get("Status")));
+            case "POST /api/Push.ashx?socialstatus":
+                return userStatus(num(q.get("IdEvento")), num(q.get("IdEvtUser")), "status".equals(sub) ? "Chat" : "SocialPush",
+                        Boolean.parseBoolean(q.get("Status")));
             case "POST /api/Chat.ashx?send":
                 return chatSend(q, JsonParser.parseString(body).getAsJsonObject());
             default:
@@ -267,7 +277,7 @@ public class StandInServer {
             return storage(method, path.substring("/storage/".length()), raw);
         }
         if (path.startsWith("/api/v1/players/") && path.length() > "/api/v1/players/".length()) {
-            return player(method, path.substring("/api/v1/players/".length()), q.get("appId"), body, h);
+            return player(method, path.substring("/api/v1/players/".length()), q.get("app_id"), body, h);
         }
         return status(404);
     }
@@ -650,10 +660,10 @@ public class StandInServer {
         return json(resp(m != null, null, null));
     }
 
-    private Reply chatStatus(long idEvento, long idUser, boolean enabled) {
+    private Reply userStatus(long idEvento, long idUser, String status, boolean enabled) {
         JsonObject u = utente(idEvento, idUser);
         if (u != null) {
-            u.addProperty("Chat", enabled);
+            u.addProperty(status, enabled);
         }
         return json(new JsonPrimitive(u != null && enabled ? 1 : 0));
     }

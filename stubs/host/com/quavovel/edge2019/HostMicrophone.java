@@ -12,7 +12,8 @@ import java.io.IOException;
 
 /**
  * Robolectric's MediaRecorder with a microphone in a quiet room: when a recording stops, its
- * output file holds one byte of silence for each millisecond recorded (at least one).
+ * output file holds one byte of silence for each millisecond recorded (at least one). Starting
+ * fails when the output file can't be written.
  * Registered in robolectric.properties.
  */
 @Implements(MediaRecorder.class)
@@ -23,6 +24,12 @@ public class HostMicrophone extends ShadowMediaRecorder {
     @Implementation
     @Override
     protected void start() {
+        // As on a device, a recording whose output file can't be written fails to start.
+        try {
+            new FileOutputStream(getOutputPath()).close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.start();
         startedAt = System.currentTimeMillis();
     }

@@ -298,9 +298,10 @@ public abstract class Quavovel extends MultiDexApplication {
         protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
             HttpURLConnection conn = super.createConnection(url, extra);
             String cookie = getPrefHelper().authCookie();
-            // Adds the stored auth cookie to every image request, so images that need a login can
-            // load.
-            conn.addRequestProperty("Cookie", cookie);
+            // Adds the stored auth cookie to image requests to the app's own server, so images that
+            // need a login can load; other hosts never get it.
+            if (url.startsWith(ApplicationData_V2.BASE_URL))
+                conn.addRequestProperty("Cookie", cookie);
             return conn;
         }
     }

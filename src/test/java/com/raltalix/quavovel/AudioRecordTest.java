@@ -49,6 +49,19 @@ public class AudioRecordTest extends EdgeTestSupport {
         recorded = (File) f.get(activity);
     }
 
+    /** A hold whose recording can't start leaves the screen working. */
+    @Test
+    public void recordingThatCannotStart() throws Exception {
+        record();
+        Field f = AudioRecordActivity.class.getDeclaredField("recordFile");
+        f.setAccessible(true);
+        f.set(activity, new File(recorded.getParentFile(), "missing/clip.mp3"));
+        View rec = activity.findViewById(R.id.rec_button);
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(activity.isFinishing());
+    }
+
     private String sentUrl() throws Exception {
         waitFor(() -> activity.isFinishing());
         return shadowOf(activity).getResultIntent().getStringExtra(AudioRecordActivity.PARAM_AUDIO_FILE_URL);

@@ -100,7 +100,13 @@ public class EventiTest extends EdgeTestSupport {
 
     @Test
     public void searchBoxFiltersTheList() throws Exception {
-        EventiActivity a = openList(new Intent().putExtra("ID_CLIENTE", 7L));
+        EventiActivity a;
+        synchronized (server) { // the server answers once the user has typed, while the list loads
+            a = open(EventiActivity.class, new Intent().putExtra("ID_CLIENTE", 7L));
+            ((EditText) a.findViewById(R.id.etSearch)).setText("e");
+        }
+        lv = a.findViewById(R.id.lvEventi);
+        waitFor(() -> lv.getAdapter() != null);
         ((EditText) a.findViewById(R.id.etSearch)).setText("edge");
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals(1433, ((Evento) lv.getAdapter().getItem(0)).getId());

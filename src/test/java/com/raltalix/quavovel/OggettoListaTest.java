@@ -19,6 +19,7 @@ import com.raltalix.quavovel.synchro.IoUtils;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,28 +145,42 @@ public class OggettoListaTest extends EdgeTestSupport {
         assertEquals(1, IoUtils.readBookmarks(app, false).size());
     }
 
+    /** Without a repository, a node bookmark is looked up among the objects, and later bookmarks still follow. */
+    @Test
+    public void nodeBookmarkWithoutRepository() throws Exception {
+        downloadEvent();
+        File f = app.getApplicationData().getContenutiFile(1434);
+        IoUtils.writeText(f, IoUtils.readText(f).replace("\"Repository\"", "\"NoRepository\""));
+        app.getApplicationData().reloadContenuti();
+        IoUtils.saveBookmark(app, EvtUserBookmarkType.Repository, "2003", "ok");
+        IoUtils.saveBookmark(app, EvtUserBookmarkType.Oggetto, "2001", "ok");
+        assertEquals(asList(2003L, 2001L), ids(open("bookmarks", "1")));
+    }
+
     @Test
     public void bookmarkSyncedOnlyOnlineAndLoggedIn() throws Exception {
         downloadEvent();
         loginAnna();
-        setBookmark("2001", true);
-        assertEquals(asList(2001L), onServer());
+        setBookmark("16777217", true);
+        assertEquals(asList(16777217L), onServer());
+        assertEquals("16777217", IoUtils.readBookmarks(app, false).get(0).get("id"));
         assertEquals("ok", IoUtils.readBookmarks(app, false).get(0).get("status"));
 
-        // offline a removal stays local; the next sync takes it to the server
+        // offline a removal and an addition stay local; the next full sync takes both to the server
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        setBookmark("2001", false);
-        assertEquals(asList(2001L), onServer());
+        setBookmark("16777217", false);
+        setBookmark("2002", true);
+        assertEquals(asList(16777217L), onServer());
         shadowOf(cm).setActiveNetworkInfo(online);
         EvtUserBookmarkService.syncBookmarksAsync(app, null);
-        waitFor(() -> onServer().isEmpty());
+        waitFor(() -> onServer().equals(asList(2002L)));
 
         // logged out: kept locally, nothing reaches the server
         OptionsActivity.caseLogout(app, false);
-        setBookmark("2002", true);
+        setBookmark("2003", true);
         assertEquals("new", IoUtils.readBookmarks(app, false).get(0).get("status"));
-        assertEquals(0, onServer().size());
+        assertEquals(asList(2002L), onServer());
     }
 }

@@ -88,13 +88,20 @@ public class PushTest extends EdgeTestSupport {
     }
 
     @Test
-    public void chatStatusOnAndOff() throws Exception {
+    public void chatAndSocialPushStatusOnAndOff() throws Exception {
         start(101);
         provider.setChatStatus(101, true);
-        assertTrue(server.chatStatus(1434, 101));
+        assertTrue(server.userStatus(1434, 101, "Chat"));
         assertEquals("chat_101", OneSignal.tags.get("chat_101"));
+        provider.setSocialPushStatus(101, true);
+        assertTrue(server.userStatus(1434, 101, "SocialPush"));
+        assertEquals("social_1434", OneSignal.tags.get("social_1434"));
+        provider.setSocialPushStatus(101, false);
+        assertFalse(server.userStatus(1434, 101, "SocialPush"));
+        assertFalse(OneSignal.tags.containsKey("social_1434"));
+        assertTrue(server.userStatus(1434, 101, "Chat"));
         provider.setChatStatus(101, false);
-        assertFalse(server.chatStatus(1434, 101));
+        assertFalse(server.userStatus(1434, 101, "Chat"));
         assertFalse(OneSignal.tags.containsKey("chat_101"));
     }
 

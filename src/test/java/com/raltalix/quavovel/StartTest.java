@@ -3,16 +3,22 @@ package com.raltalix.quavovel;
 import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.quavovel.edge2019.Edge;
 import com.raltalix.quavovel.activities.HomeActivity;
 import com.raltalix.quavovel.activities.OptionsActivity;
 import com.raltalix.quavovel.activities.SplashActivity;
+import com.raltalix.quavovel.application.ApplicationData_V2;
 import com.raltalix.quavovel.domain.models.Statistica;
 import com.raltalix.quavovel.domain.services.EvtUserMinimalService;
 import com.raltalix.quavovel.ui.components.StatsManager;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -80,5 +86,22 @@ public class StartTest extends EdgeTestSupport {
         shadowOf(getMainLooper()).idleFor(polling);
         Thread.sleep(500);
         assertEquals(sent, server.statistics().size());
+    }
+
+    /** The image loader sends the session cookie to the app's own server only. */
+    @Test
+    public void imageCookieOnlyForOwnServer() throws Exception {
+        app.getPrefHelper().authCookie("QUAVOVEL_AUTH=t");
+        Field config = ImageLoader.class.getDeclaredField("configuration");
+        Field downloader = ImageLoaderConfiguration.class.getDeclaredField("downloader");
+        Method connection = BaseImageDownloader.class.getDeclaredMethod("createConnection", String.class, Object.class);
+        config.setAccessible(true);
+        downloader.setAccessible(true);
+        connection.setAccessible(true);
+        Object images = downloader.get(config.get(ImageLoader.getInstance()));
+        HttpURLConnection own = (HttpURLConnection) connection.invoke(images, ApplicationData_V2.BASE_URL + "storage/a.png", null);
+        assertEquals("QUAVOVEL_AUTH=t", own.getRequestProperty("Cookie"));
+        HttpURLConnection other = (HttpURLConnection) connection.invoke(images, "http://images.example/a.png", null);
+        assertNull(other.getRequestProperty("Cookie"));
     }
 }

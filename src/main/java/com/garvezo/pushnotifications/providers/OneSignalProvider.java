@@ -314,7 +314,7 @@ public class OneSignalProvider extends PushProvider {
     @Override
     public void setSocialPushStatus(long userId, boolean status) throws Exception {
         Response<Integer> result = PushService.instance(getPushParams().getApiHost())
-                .setChatStatus(getPushParams().getAuthCookie(), getPushParams().getEventId(), userId, status)
+                .setSocialPushStatus(getPushParams().getAuthCookie(), getPushParams().getEventId(), userId, status)
                 .execute();
         try {
             // Same rule as setChatStatus, applied to the social push channel.
@@ -361,9 +361,10 @@ public class OneSignalProvider extends PushProvider {
         headers.put("Authorization", "Basic " + getPushParams().getClientKey());
         // Uses the OneSignal REST API with the client key, so it works on any player id, not only
         // this device.
-        String url = "https://onesignal.com/api/v1/players/" + udid + "?appId=" + getProviderAppId();
+        String url = "https://onesignal.com/api/v1/players/" + udid + "?app_id=" + getProviderAppId();
         okhttp3.Response responseGet = OkHttpUtils.httpGet(headers, url);
-        // A failed or missing GET skips the update entirely. Nothing is reported to the caller.
+        // A failed or missing GET skips the update entirely. A network or JSON error during the
+        // update is thrown, so the async form reports it.
         if (responseGet != null && responseGet.isSuccessful()) {
             try {
                 // Get corrent tags for player
@@ -401,10 +402,13 @@ public class OneSignalProvider extends PushProvider {
                     Log.d("ONE_SIGNAL_SUB", responsePut.body().string());
                 } else {
                     Log.d("ONE_SIGNAL_SUB", "failed");
+                    responsePut.close();
                 }
             } catch (IOException | JSONException e) {
-                // do nothing
+                throw new RuntimeException(e);
             }
+        } else if (responseGet != null) {
+            responseGet.close();
         }
     }
 
@@ -424,7 +428,7 @@ public class OneSignalProvider extends PushProvider {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Basic " + getPushParams().getClientKey());
         // Same REST endpoint and authorisation as subscribeAllChannels.
-        String url = "https://onesignal.com/api/v1/players/" + udid + "?appId=" + getProviderAppId();
+        String url = "https://onesignal.com/api/v1/players/" + udid + "?app_id=" + getProviderAppId();
         okhttp3.Response responseGet = OkHttpUtils.httpGet(headers, url);
         if (responseGet != null && responseGet.isSuccessful()) {
             try {
@@ -457,10 +461,13 @@ public class OneSignalProvider extends PushProvider {
                     Log.d("ONE_SIGNAL_UNSUB", responsePut.body().string());
                 } else {
                     Log.d("ONE_SIGNAL_UNSUB", "failed");
+                    responsePut.close();
                 }
             } catch (IOException | JSONException e) {
-                // do nothing
+                throw new RuntimeException(e);
             }
+        } else if (responseGet != null) {
+            responseGet.close();
         }
     }
 

@@ -94,6 +94,12 @@ public interface PushService {
                                        @Query("IdEvento") long eventId,
                                        @Query("UDID") String udid);
 
+    @POST("api/Push.ashx?m=socialstatus")
+    Call<Integer> setSocialPushStatus(@Header("Cookie") String cookie,
+                                      @Query("IdEvento") long eventId,
+                                      @Query("IdEvtUser") long userId,
+                                      @Query("Status") boolean status);
+
     // Chat
 
     @GET("api/Chat.ashx?m=list")

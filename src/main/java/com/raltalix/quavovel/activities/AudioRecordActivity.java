@@ -151,6 +151,7 @@ public class AudioRecordActivity extends DeaActivity {
             startRecording();
             return true;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             handleStopRecorder();
             return true;
         }
@@ -190,25 +191,28 @@ public class AudioRecordActivity extends DeaActivity {
             }
         });
 
-        // If prepare fails, only the trace is printed and start() is still called.
+        // If prepare or start fails, the trace is printed and the recorder is released.
         try {
             mediaRecorder.prepare();
-        } catch (IOException e) {
+            mediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
-
-        mediaRecorder.start();
     }
 
     private void stopRecording() {
         try {
-            // stop() may throw when the recording is too short; release and the null reset are
-            // then skipped.
+            // stop() may throw when the recording is too short; the recorder is released all the
+            // same.
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -223,7 +227,7 @@ public class AudioRecordActivity extends DeaActivity {
             startHTime = SystemClock.uptimeMillis();
             customHandler.postDelayed(updateTimerThread, 0);
             startPlaying();
-            isPlayerStarted = true;
+            isPlayerStarted = mediaPlayer != null;
         } else {
             timeSwapBuff += timeInMilliseconds;
             customHandler.removeCallbacks(updateTimerThread);
@@ -249,8 +253,11 @@ public class AudioRecordActivity extends DeaActivity {
             mediaPlayer.start();
             playButtonIcon.setText(R.string.fa_stop);
             playButtonText.setText("STOP");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            customHandler.removeCallbacks(updateTimerThread);
         }
     }
 
@@ -320,9 +327,20 @@ public class AudioRecordActivity extends DeaActivity {
 
     @Override
     protected void onPause() {
-        // Playback is released whenever the screen leaves the foreground.
-        stopPlaying();
+        // Playback is stopped, with its timer, whenever the screen leaves the foreground.
+        if (isPlayerStarted)
+            handlePlayer();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording still held when the screen goes is stopped, with its timer.
+        if (mediaRecorder != null) {
+            customHandler.removeCallbacks(updateTimerThread);
+            stopRecording();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -118,7 +118,8 @@ public class EventiActivity extends Activity
                 @Override
                 public void afterTextChanged(Editable s)
                 {
-                    ((EventiContentAdapter)lv.getAdapter()).getFilter().filter(s);
+                    if (lv.getAdapter() != null)
+                        ((EventiContentAdapter)lv.getAdapter()).getFilter().filter(s);
                 }
             });
 

@@ -415,12 +415,13 @@ public class OggettoListaActivity extends DeaActivity {
                     rv.add(fsmap);
                 }
                 else if (getApplicationData().getOggetti() != null) {
+                    oggetti:
                     for (Map<String, Object> obj : getApplicationData().getOggetti()) {
                         Set<String> keys = obj.keySet();
                         for (String key : keys) {
                             if (obj.get(key).toString().endsWith(nodeId)) {
                                 rv.add(obj);
-                                return rv;
+                                break oggetti;
                             }
                         }
                     }

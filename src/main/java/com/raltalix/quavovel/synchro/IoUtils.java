@@ -107,9 +107,20 @@ public class IoUtils {
     }
 
     public static synchronized List<Map<String, Object>> readDeletedBookmarksOnly(Quavovel app) {
+        return readBookmarksWithStatus(app, "deleted");
+    }
+
+    /**
+     * The bookmarks added locally and not yet sent.
+     */
+    public static synchronized List<Map<String, Object>> readNewBookmarksOnly(Quavovel app) {
+        return readBookmarksWithStatus(app, "new");
+    }
+
+    private static List<Map<String, Object>> readBookmarksWithStatus(Quavovel app, String status) {
         List<Map<String, Object>> rv = new ArrayList<>();
         for (Map<String, Object> item : readBookmarks(app, true)) {
-            if ("deleted".equalsIgnoreCase(String.valueOf(item.get("status")))) {
+            if (status.equalsIgnoreCase(String.valueOf(item.get("status")))) {
                 rv.add(item);
             }
         }

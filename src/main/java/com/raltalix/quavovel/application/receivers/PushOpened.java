@@ -25,7 +25,7 @@ public class PushOpened extends PushOpenedCallback {
 		try {
 			// Without push data there is nothing to route on, so a tap from outside the app opens
 			// only the splash screen and an optional launch URL.
-			if (params == null && !inApp) {
+			if ((params == null || params.getPushData() == null) && !inApp) {
 				final Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 				// The app may not be in the foreground, so NEW_TASK is needed to start an activity
 				// from the application context.
@@ -39,6 +39,9 @@ public class PushOpened extends PushOpenedCallback {
 				getApplicationContext().startActivity(intent);
 				return;
 			}
+			// In the foreground a tap without data has nothing to open.
+			if (params == null)
+				return;
 
 			JSONObject additionalData = params.getPushData();
 			// The payload may nest the real fields under "additionalData". When it does, later
@@ -62,7 +65,7 @@ public class PushOpened extends PushOpenedCallback {
 					intent.putExtra("notificationId", params.getAndroidNotificationId());
 					intent.putExtra("messageId", additionalData.getLong("message_ID"));
 					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-				} else if (additionalData.getBoolean("is_from_social")) {
+				} else if (additionalData.optBoolean("is_from_social")) {
 					long idTipoOggetto = additionalData.getLong("id_tipo_oggetto");
 					// A missing "id_wall" or "id_post" is sent as 0.
 					long idWall = 0;
@@ -97,7 +100,7 @@ public class PushOpened extends PushOpenedCallback {
 					intent.putExtra("message_ID", messageId);
 					intent.putExtra("TARGET_ACTIVITY", "MESSAGE");
 					getApplicationContext().startActivity(intent);
-				} else if (additionalData.getBoolean("is_from_social")) {
+				} else if (additionalData.optBoolean("is_from_social")) {
 					long chiaveOggetto = additionalData.getLong("id_tipo_oggetto");
 					long wall = 0;
 					if (additionalData.has("id_wall")) {

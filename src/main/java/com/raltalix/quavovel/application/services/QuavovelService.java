@@ -16,6 +16,8 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -34,8 +36,9 @@ public interface QuavovelService {
      * @param udid the device UDID
      * @return the response containing the EvtUser object
      */
-    @GET("Auth.ashx?V=5")
-    Call<ServiceResponse<EvtUser>> authenticateUser(@Header("Cookie") String fakeCookie, @Query("IDEvento") long idEvento, @Query("user") String username, @Query("password") String password, @Query("UDID") String udid);
+    @FormUrlEncoded
+    @POST("Auth.ashx?V=5")
+    Call<ServiceResponse<EvtUser>> authenticateUser(@Header("Cookie") String fakeCookie, @Query("IDEvento") long idEvento, @Field("user") String username, @Field("password") String password, @Query("UDID") String udid);
 
     /**
      * Sends collected rates to server
@@ -136,8 +139,9 @@ public interface QuavovelService {
      * @param username Username
      * @param password Password
      */
-    @GET("/login.ashx?m=login")
-    Call<ServiceResponse<String>> login(@Query("User") String username, @Query("Pass") String password);
+    @FormUrlEncoded
+    @POST("/login.ashx?m=login")
+    Call<ServiceResponse<String>> login(@Field("User") String username, @Field("Pass") String password);
 
     /**
      * Reply to sendContact: the user whose card was read and the card exchange that was recorded.

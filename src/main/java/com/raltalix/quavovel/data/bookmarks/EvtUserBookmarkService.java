@@ -85,7 +85,7 @@ public class EvtUserBookmarkService {
                                 // parsing and rounding turns them back into whole values.
                                 EvtUserBookmarkType tp = EvtUserBookmarkType.fromValue(Math.round(Float.parseFloat(evt.get("ObjectType").toString())));
                                 valuesMap.put("tipo", tp.toString());
-                                valuesMap.put("id", Math.round(Float.parseFloat(evt.get("IdObject").toString())));
+                                valuesMap.put("id", Math.round(Double.parseDouble(evt.get("IdObject").toString())));
                                 valuesMap.put("status", "ok");
                                 bookmarks.add(valuesMap);
                             }
@@ -107,18 +107,20 @@ public class EvtUserBookmarkService {
     }
 
     /**
-     * Captures deleted bookmarks before the download overwrites storage, then runs the removals
-     * again on top of the fresh copy. setBookmarks runs on its own thread, so this returns before
-     * the removal finishes.
+     * Captures deleted and unsent new bookmarks before the download overwrites storage, then runs
+     * the removals and additions again on top of the fresh copy. setBookmarks runs on its own
+     * thread, so this returns before they finish.
      */
     public synchronized static void syncBookmarks(Quavovel application) {
         List<Map<String, Object>> deleted_bookmarks = IoUtils.readDeletedBookmarksOnly(application);
+        List<Map<String, Object>> new_bookmarks = IoUtils.readNewBookmarksOnly(application);
         getBookmarks(application);
         setBookmarks(application, deleted_bookmarks, false, null);
+        setBookmarks(application, new_bookmarks, true, null);
     }
 
     /**
-     * The lock is held only while the thread starts, not while it works. The failure callback
+     * The thread runs syncBookmarks, under the same lock as the other syncs. The failure callback
      * passes no exception.
      */
     public synchronized static void syncBookmarksAsync(Quavovel application, OnCallback callback) {
@@ -128,9 +130,7 @@ public class EvtUserBookmarkService {
             @Override
             public void run() {
                 try {
-                    List<Map<String, Object>> deleted_bookmarks = IoUtils.readDeletedBookmarksOnly(n_application);
-                    getBookmarks(n_application);
-                    setBookmarks(n_application, deleted_bookmarks, false, null);
+                    syncBookmarks(n_application);
                     if(n_callback != null) {
                         n_callback.post(null, true, null);
                     }
@@ -144,8 +144,8 @@ public class EvtUserBookmarkService {
     }
 
     /**
-     * Downloads the server list and overwrites local bookmarks. It returns quietly when offline,
-     * when the user, event or cookie is missing, and on any error.
+     * Downloads the server list and overwrites local bookmarks. It returns quietly when offline or
+     * when the user, event or cookie is missing; an HTTP error or a bad reply is thrown.
      */
     public static void getBookmarks(Quavovel application) {
 
@@ -182,7 +182,7 @@ public class EvtUserBookmarkService {
                             Map<String, Object> valuesMap = new HashMap<>();
                             EvtUserBookmarkType tp = EvtUserBookmarkType.fromValue(Math.round(Float.parseFloat(evt.get("ObjectType").toString())));
                             valuesMap.put("tipo", tp.toString());
-                            valuesMap.put("id", Math.round(Float.parseFloat(evt.get("IdObject").toString())));
+                            valuesMap.put("id", Math.round(Double.parseDouble(evt.get("IdObject").toString())));
                             valuesMap.put("status", "ok");
                             bookmarks.add(valuesMap);
                         }
@@ -193,6 +193,7 @@ public class EvtUserBookmarkService {
                 throw new Exception(resp.errorBody().string());
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
@@ -211,10 +212,14 @@ public class EvtUserBookmarkService {
             @Override
             public void run() {
                 try {
-                    if(n_add) {
-                        IoUtils.saveBookmark(n_application, n_type, n_id, "new");
-                    } else {
-                        IoUtils.deleteBookmark(n_application, n_type, n_id);
+                    // The local change waits for a running full sync, whose download would
+                    // overwrite it.
+                    synchronized (EvtUserBookmarkService.class) {
+                        if(n_add) {
+                            IoUtils.saveBookmark(n_application, n_type, n_id, "new");
+                        } else {
+                            IoUtils.deleteBookmark(n_application, n_type, n_id);
+                        }
                     }
                     sync(n_application);
                     if(n_callback != null) {
@@ -242,13 +247,15 @@ public class EvtUserBookmarkService {
             @Override
             public void run() {
                 try {
-                    for (Map<String, Object> bookmark : n_bookmarks) {
-                        String id = bookmark.get("id").toString();
-                        EvtUserBookmarkType type = EvtUserBookmarkType.valueOf(bookmark.get("tipo").toString());
-                        if(n_add) {
-                            IoUtils.saveBookmark(n_application, type, id, "new");
-                        } else {
-                            IoUtils.deleteBookmark(n_application, type, id);
+                    synchronized (EvtUserBookmarkService.class) {
+                        for (Map<String, Object> bookmark : n_bookmarks) {
+                            String id = bookmark.get("id").toString();
+                            EvtUserBookmarkType type = EvtUserBookmarkType.valueOf(bookmark.get("tipo").toString());
+                            if(n_add) {
+                                IoUtils.saveBookmark(n_application, type, id, "new");
+                            } else {
+                                IoUtils.deleteBookmark(n_application, type, id);
+                            }
                         }
                     }
                     sync(n_application);
