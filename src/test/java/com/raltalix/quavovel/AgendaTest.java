@@ -13,12 +13,10 @@ import com.google.gson.JsonObject;
 import com.raltalix.quavovel.activities.AgendaActivity;
 import com.raltalix.quavovel.activities.MessaggioActivity;
 import com.raltalix.quavovel.domain.models.Appuntamento;
-import com.raltalix.quavovel.synchro.IoUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -101,9 +99,7 @@ public class AgendaTest extends EdgeTestSupport {
     @Test
     public void daysInDateOrder() throws Exception {
         downloadEvent();
-        File f = app.getApplicationData().getContenutiFile(1434);
-        IoUtils.writeText(f, IoUtils.readText(f).replace("2019-05-16T", "2019-05-09T"));
-        app.getApplicationData().reloadContenuti();
+        editContent("2019-05-16T", "2019-05-09T");
         a = open(AgendaActivity.class, new Intent().putExtra("IdTipoOggetto", 10L));
         lv = a.findViewById(R.id.lvAgenda);
         assertEquals("Il bordo tra cinque anni", title(0));

@@ -10,13 +10,11 @@ import android.widget.TextView;
 import com.raltalix.quavovel.activities.BeaconLoginStatusActivity;
 import com.raltalix.quavovel.activities.BeaconSessionListActivity;
 import com.raltalix.quavovel.activities.LoginActivity;
-import com.raltalix.quavovel.synchro.IoUtils;
 
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 
 import static org.junit.Assert.assertEquals;
@@ -44,11 +42,7 @@ public class CheckinLoginTest extends EdgeTestSupport {
 
     /** Marks the sessions whose name ends with each suffix inactive in the downloaded content. */
     private void deactivate(String... suffixes) throws Exception {
-        File f = app.getApplicationData().getContenutiFile(1434);
-        String json = IoUtils.readText(f);
-        for (String s : suffixes) json = json.replace(s + "\",\"Attiva\":true", s + "\",\"Attiva\":false");
-        IoUtils.writeText(f, json);
-        app.getApplicationData().reloadContenuti();
+        for (String s : suffixes) editContent(s + "\",\"Attiva\":true", s + "\",\"Attiva\":false");
     }
 
     @Test

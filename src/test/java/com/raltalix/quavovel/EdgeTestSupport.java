@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.raltalix.quavovel.synchro.ContentDownloader;
+import com.raltalix.quavovel.synchro.IoUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -38,6 +40,13 @@ public abstract class EdgeTestSupport {
         app.getApplicationData().ID_EVENTO(app, 1434);
         app.getApplicationData().setEvento(ContentDownloader.readEvento(app));
         ContentDownloader.readParametriEvento(app);
+    }
+
+    /** Replaces text in event 1434's downloaded content, as a changed download would, and has the app read it again. */
+    protected void editContent(String from, String to) throws Exception {
+        File f = app.getApplicationData().getContenutiFile(1434);
+        IoUtils.writeText(f, IoUtils.readText(f).replace(from, to));
+        app.getApplicationData().reloadContenuti();
     }
 
     /** Runs the main looper and lets background threads work until the condition holds. */

@@ -19,7 +19,6 @@ import com.raltalix.quavovel.synchro.IoUtils;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,9 +148,7 @@ public class OggettoListaTest extends EdgeTestSupport {
     @Test
     public void nodeBookmarkWithoutRepository() throws Exception {
         downloadEvent();
-        File f = app.getApplicationData().getContenutiFile(1434);
-        IoUtils.writeText(f, IoUtils.readText(f).replace("\"Repository\"", "\"NoRepository\""));
-        app.getApplicationData().reloadContenuti();
+        editContent("\"Repository\"", "\"NoRepository\"");
         IoUtils.saveBookmark(app, EvtUserBookmarkType.Repository, "2003", "ok");
         IoUtils.saveBookmark(app, EvtUserBookmarkType.Oggetto, "2001", "ok");
         assertEquals(asList(2003L, 2001L), ids(open("bookmarks", "1")));
