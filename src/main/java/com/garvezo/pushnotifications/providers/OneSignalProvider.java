@@ -66,7 +66,7 @@ public class OneSignalProvider extends PushProvider {
         super.initialize(providerAppId, pushParams);
         try {
             // Reinizializza OneSignal via reflection se l'app id è cambiato
-            Class<?> cls = Class.forName(OneSignal.class.getName());
+            Class<?> cls = OneSignal.class;
             Field field = cls.getDeclaredField("appId");
             field.setAccessible(true);
             // "" + field.get(null) turns an unset appId into the text "null", so the first call
