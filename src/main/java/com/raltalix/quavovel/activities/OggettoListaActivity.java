@@ -105,7 +105,7 @@ public class OggettoListaActivity extends DeaActivity {
                                     campoOrdinamento = field.substring(0, field.indexOf("@@"));
                                     // Any direction other than "ASC", in any letter case, gives
                                     // descending order.
-                                    ordine = listaOggetti.get(0).get(campoOrdinamento + "@@tipoOrdinamento").toString().equalsIgnoreCase("ASC") ? true : false;
+                                    ordine = listaOggetti.get(0).get(campoOrdinamento + "@@tipoOrdinamento").toString().equalsIgnoreCase("ASC");
                                     break;
                                 }
                             }
@@ -265,26 +265,26 @@ public class OggettoListaActivity extends DeaActivity {
 
                     for (Map<String,Object> bookmarkMap : mBookmarksId){
                         try {
-                            Object obj1 = bookmarkMap.get("tipo");
-                            Object obj2 = bookmarkMap.get("id");
-                            if (obj1 != null && obj2!=null) {
+                            Object tipo = bookmarkMap.get("tipo");
+                            Object idObj = bookmarkMap.get("id");
+                            if (tipo != null && idObj!=null) {
                                 String bookType = EvtUserBookmarkType.Repository.toString();
                                 // An id that does not parse as a positive long, like a repository
                                 // node id, keeps the Repository bookmark type; only positive
                                 // numeric ids keep the row's own objType.
                                 long id = 0;
                                 try {
-                                    id = Long.parseLong(obj2.toString());
+                                    id = Long.parseLong(idObj.toString());
                                 }catch (Exception e){}
                                 if(id>0) {
-                                    bookType = obj1.toString();
+                                    bookType = tipo.toString();
                                 }
                                 Map<String,Object> mapBook = new HashMap<String, Object>();
-                                mapBook.put("id",obj2);
+                                mapBook.put("id",idObj);
                                 mapBook.put("tipo",bookType);
                                 bookmarks.add(mapBook);
 
-                                ((TypefacedDynamicAdapter) listView.getAdapter()).deleteItem(obj2.toString());
+                                ((TypefacedDynamicAdapter) listView.getAdapter()).deleteItem(idObj.toString());
                             }
                         }catch (Exception ex){ex.printStackTrace();}
                     }
@@ -304,13 +304,12 @@ public class OggettoListaActivity extends DeaActivity {
                                         // On success the selected ids are removed again and the
                                         // adapter is reattached to refresh the list before the
                                         // selection is cleared.
-                                        for(Map<String,Object> elment : mBookmarksId) {
-                                            Object id = elment.get("id");
+                                        for(Map<String,Object> element : mBookmarksId) {
+                                            Object id = element.get("id");
                                             if(id==null) continue;
                                             ((TypefacedDynamicAdapter) listView.getAdapter()).deleteItem(id.toString());
                                         }
-                                        TypefacedDynamicAdapter adapter = ((TypefacedDynamicAdapter) listView.getAdapter());
-                                        listView.setAdapter(adapter);
+                                        listView.setAdapter(listView.getAdapter());
                                         mBookmarksId.clear();
                                     }
                                 }
@@ -369,19 +368,19 @@ public class OggettoListaActivity extends DeaActivity {
 				try {
 					EvtUserMinimalService svc = getQuavovelContext().getService(EvtUserMinimalService.class);
 					List<EvtUserMinimal> users = svc.loadFromDb();
-					EvtUserMinimal fatherUser = null;
+					EvtUserMinimal profileUser = null;
 					for (EvtUserMinimal user : users) {
 						if (user.getId() == id) {
-							fatherUser = user;
+							profileUser = user;
 							break;
 						}
 					}
 					// A profile bookmark whose user is no longer in the local database is skipped;
 					// any loading error is ignored the same way.
-					if (fatherUser != null) {
+					if (profileUser != null) {
 						PositionPreserveMap userMap = new PositionPreserveMap();
-						userMap.put("titolo", fatherUser.getFullName());
-						userMap.put("Id", fatherUser.getId());
+						userMap.put("titolo", profileUser.getFullName());
+						userMap.put("Id", profileUser.getId());
 						userMap.put("titolo@@titolo", true);
 						userMap.put("titolo@@preview", true);
 						userMap.put("titolo@@allineamento", "L");
