@@ -25,7 +25,6 @@ import com.raltalix.quavovel.ThemeSettings;
 import com.raltalix.quavovel.Utility;
 import com.raltalix.quavovel.domain.models.Appuntamento;
 import com.raltalix.quavovel.ui.adapters.AgendaListContentAdapter;
-import com.raltalix.quavovel.ui.components.fontawesome.TextAwesome;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public class AgendaActivity extends DeaActivity {
 		
 		currentDateIdx = 0;
 
-		((TextAwesome)findViewById(R.id.btnBackAgenda)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnBackAgenda).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Decrement then undo on underflow keeps the index at 0 when already on the first
@@ -168,7 +167,7 @@ public class AgendaActivity extends DeaActivity {
 				populate();
 			}
 		});
-		((TextAwesome)findViewById(R.id.btnNextAgenda)).setOnClickListener (new View.OnClickListener() {
+		findViewById(R.id.btnNextAgenda).setOnClickListener (new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				currentDateIdx++;
@@ -233,17 +232,15 @@ public class AgendaActivity extends DeaActivity {
 		// px and the width round(90 * 2.1) = 189 px.
 		int margin = Math.round(5 * Utility.getDensity(this));
 		int height = Math.round(45 * Utility.getDensity(this));
-		int width = Math.round((float)height * 2.1f);
+		int width = Math.round(height * 2.1f);
 
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(width, height);
 		llp.setMarginEnd(margin);
 
 		for (int j=0; j<appDates.size(); j++) {
 			
-			String dateD2 = appDates.get(j);
-			
 			Button btnDate = new Button(this);
-			btnDate.setText(dateD2.toLowerCase());
+			btnDate.setText(appDates.get(j).toLowerCase());
 			btnDate.setTextSize(16f);
 			// The tag carries the index into appDates that OnDateClickListener reads back.
 			btnDate.setTag(j);
@@ -258,7 +255,7 @@ public class AgendaActivity extends DeaActivity {
 		
 		// With several dates the first starts highlighted, matching currentDateIdx = 0.
 		if (llDates.getChildCount()>1) {
-			((Button)llDates.getChildAt(0)).setBackground(ThemeSettings.Cell.getBackgroundDrawableDark(getQuavovelContext()));
+			llDates.getChildAt(0).setBackground(ThemeSettings.Cell.getBackgroundDrawableDark(getQuavovelContext()));
 		}
 		else if (llDates.getChildCount()==1) {
 			// A single date gets no background and the fill colour as text, so it reads as a label
@@ -279,13 +276,13 @@ public class AgendaActivity extends DeaActivity {
 			
 			// Every button is reset first so that only the clicked one ends up dark.
 			for (int i=0; i<llDates.getChildCount(); i++) {
-				((Button)llDates.getChildAt(i)).setBackground(ThemeSettings.Cell.getBackgroundDrawable(getQuavovelContext()));
+				llDates.getChildAt(i).setBackground(ThemeSettings.Cell.getBackgroundDrawable(getQuavovelContext()));
 			}
 			
 			currentDateIdx = (Integer) v.getTag();
 			populate();
 			
-			((Button)v).setBackground(ThemeSettings.Cell.getBackgroundDrawableDark(getQuavovelContext()));
+			v.setBackground(ThemeSettings.Cell.getBackgroundDrawableDark(getQuavovelContext()));
 		}
 	}
 
@@ -329,9 +326,7 @@ public class AgendaActivity extends DeaActivity {
 			lvAgenda.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
-					final Object item = parent.getItemAtPosition(position);
-					Appuntamento a = (Appuntamento) item;
-					itemSelected(a);
+					itemSelected((Appuntamento) parent.getItemAtPosition(position));
 				}
 			});
 
