@@ -63,7 +63,7 @@ public class AudioRecordActivity extends DeaActivity {
             int mins = secs / 60;
             secs %= 60;
             if (tvTimer != null) {
-                tvTimer.setText("" + String.format("%02d", mins) + ":"
+                tvTimer.setText(String.format("%02d", mins) + ":"
                                         + String.format("%02d", secs));
             }
             customHandler.postDelayed(this, 0);
@@ -315,7 +315,7 @@ public class AudioRecordActivity extends DeaActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         switch (requestCode) {
-        case 8:
+        case PermissionsUtils.REQUEST_RECORD_AUDIO:
         case 128:
             if (PermissionsUtils.checkGrantResults(permissions, grantResults)) {
                 initRecord();
