@@ -125,13 +125,12 @@ public class EventiActivity extends Activity
 
             new Thread(new Runnable()
             {
-                @SuppressWarnings("unchecked")
                 @Override
                 public void run()
                 {
                     try
                     {
-                        final List data = getData(idCliente);
+                        final List<Evento> data = getData(idCliente);
                         handler.post(new Runnable()
                         {
                             @Override
@@ -142,8 +141,8 @@ public class EventiActivity extends Activity
 
                                 if (data.size() == 1 && ! getApplicationData().DEBUG)
                                 {
-                                    getApplicationData().ID_EVENTO(((Evento)data.get(0)).getId());
-                                    readAndGo((Evento)data.get(0));
+                                    getApplicationData().ID_EVENTO(data.get(0).getId());
+                                    readAndGo(data.get(0));
                                 }
                                 else
                                 {
