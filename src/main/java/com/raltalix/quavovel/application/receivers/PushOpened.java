@@ -53,8 +53,7 @@ public class PushOpened extends PushOpenedCallback {
 			// broadcasts, so no new task is started.
 			if (inApp) {
 				if (params.isChatMessage()) {
-					Intent intent;
-					intent = new Intent("com.quavovel.action.CHAT_MESSAGE_OPENED");
+					final Intent intent = new Intent("com.quavovel.action.CHAT_MESSAGE_OPENED");
 					// getLong throws if "sender_ID" is missing. The catch block below then opens
 					// the splash screen instead.
 					intent.putExtra("idUser", additionalData.getLong("sender_ID"));
@@ -101,14 +100,14 @@ public class PushOpened extends PushOpenedCallback {
 					intent.putExtra("TARGET_ACTIVITY", "MESSAGE");
 					getApplicationContext().startActivity(intent);
 				} else if (additionalData.optBoolean("is_from_social")) {
-					long chiaveOggetto = additionalData.getLong("id_tipo_oggetto");
-					long wall = 0;
+					long idTipoOggetto = additionalData.getLong("id_tipo_oggetto");
+					long idWall = 0;
 					if (additionalData.has("id_wall")) {
-						wall = additionalData.getLong("id_wall");
+						idWall = additionalData.getLong("id_wall");
 					}
-					long post = 0;
+					long idPost = 0;
 					if (additionalData.has("id_post")) {
-						post = additionalData.getLong("id_post");
+						idPost = additionalData.getLong("id_post");
 					}
 
 					intent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -116,9 +115,9 @@ public class PushOpened extends PushOpenedCallback {
 					intent.putExtra("TARGET_ACTIVITY", "SOCIAL");
 					// These short extra keys carry the same three social ids as the foreground
 					// branch; 0 means absent.
-					intent.putExtra("ID_TO", chiaveOggetto);
-					intent.putExtra("ID_W", wall);
-					intent.putExtra("ID_P", post);
+					intent.putExtra("ID_TO", idTipoOggetto);
+					intent.putExtra("ID_W", idWall);
+					intent.putExtra("ID_P", idPost);
 					getApplicationContext().startActivity(intent);
 				} else {
 					intent = new Intent(getApplicationContext(), SplashActivity.class);
