@@ -120,7 +120,7 @@ public abstract class Quavovel extends MultiDexApplication {
 
                 // Runs the network post on a separate thread, since the crashing thread may be the
                 // main thread, where network calls are not allowed.
-                Thread t1 = new Thread(new Runnable()
+                Thread logThread = new Thread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -141,9 +141,9 @@ public abstract class Quavovel extends MultiDexApplication {
                         }
                     }
                 });
-                t1.start();
+                logThread.start();
                 // Attende l'invio del log prima di terminare il processo
-                while(t1.isAlive()){}
+                while(logThread.isAlive()){}
                 // Kills the process directly instead of handing the exception to the previous
                 // default handler, so the system crash handling does not run.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -176,7 +176,7 @@ public abstract class Quavovel extends MultiDexApplication {
      *  Effettua alcune operazioni per garantire la compatibilità della versione corrente
      *  con le versioni precedenti.
      */
-    protected void migrateVersion(long currentVersion, long updatedVersion) { }
+    protected void migrateVersion(long oldVersion, long newVersion) { }
 
     protected void logout()
     {
@@ -409,7 +409,7 @@ public abstract class Quavovel extends MultiDexApplication {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         public void onForeground() {
             // Logs an app-opening statistic each time the process comes to the foreground.
-            Statistica s = new Statistica((Quavovel)getApplicationContext(),0 ,StatsManager.StatsType.APPOPENING,0, StatsManager.StatsType.UNKNOWN);
+            Statistica s = new Statistica(Quavovel.this,0 ,StatsManager.StatsType.APPOPENING,0, StatsManager.StatsType.UNKNOWN);
             StatsManager.getInstance().addStats(s);
         }
 
