@@ -123,20 +123,18 @@ public class EvtUserBookmarkService {
      * The thread runs syncBookmarks, under the same lock as the other syncs. The failure callback
      * passes no exception.
      */
-    public synchronized static void syncBookmarksAsync(Quavovel application, OnCallback callback) {
-        final Quavovel n_application = application;
-        final OnCallback n_callback= callback;
+    public synchronized static void syncBookmarksAsync(final Quavovel application, final OnCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    syncBookmarks(n_application);
-                    if(n_callback != null) {
-                        n_callback.post(null, true, null);
+                    syncBookmarks(application);
+                    if(callback != null) {
+                        callback.post(null, true, null);
                     }
                 } catch (Exception e) {
-                    if(n_callback != null) {
-                        n_callback.post(null, false, null);
+                    if(callback != null) {
+                        callback.post(null, false, null);
                     }
                 }
             }
@@ -202,12 +200,7 @@ public class EvtUserBookmarkService {
      * callback reports success even when sync returns false, because only exceptions count as
      * failure.
      */
-    public static void setBookmark(Quavovel application, EvtUserBookmarkType type, String id, boolean add, OnCallback callback) {
-        final Quavovel n_application = application;
-        final EvtUserBookmarkType n_type = type;
-        final String n_id= id;
-        final boolean n_add = add;
-        final OnCallback n_callback= callback;
+    public static void setBookmark(final Quavovel application, final EvtUserBookmarkType type, final String id, final boolean add, final OnCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -215,19 +208,19 @@ public class EvtUserBookmarkService {
                     // The local change waits for a running full sync, whose download would
                     // overwrite it.
                     synchronized (EvtUserBookmarkService.class) {
-                        if(n_add) {
-                            IoUtils.saveBookmark(n_application, n_type, n_id, "new");
+                        if(add) {
+                            IoUtils.saveBookmark(application, type, id, "new");
                         } else {
-                            IoUtils.deleteBookmark(n_application, n_type, n_id);
+                            IoUtils.deleteBookmark(application, type, id);
                         }
                     }
-                    sync(n_application);
-                    if(n_callback != null) {
-                        n_callback.post(null, true, null);
+                    sync(application);
+                    if(callback != null) {
+                        callback.post(null, true, null);
                     }
                 } catch (Exception e) {
-                    if(n_callback != null) {
-                        n_callback.post(null, false, e);
+                    if(callback != null) {
+                        callback.post(null, false, e);
                     }
                 }
             }
@@ -238,33 +231,29 @@ public class EvtUserBookmarkService {
      * Same as setBookmark for a batch, followed by one push. Each map needs "id" and a "tipo" that
      * matches an enum constant name, or the whole batch fails at that entry.
      */
-    public static void setBookmarks(Quavovel application, List<Map<String, Object>> bookmarks, boolean add, OnCallback callback) {
-        final List<Map<String, Object>> n_bookmarks = bookmarks;
-        final Quavovel n_application = application;
-        final boolean n_add = add;
-        final OnCallback n_callback= callback;
+    public static void setBookmarks(final Quavovel application, final List<Map<String, Object>> bookmarks, final boolean add, final OnCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     synchronized (EvtUserBookmarkService.class) {
-                        for (Map<String, Object> bookmark : n_bookmarks) {
+                        for (Map<String, Object> bookmark : bookmarks) {
                             String id = bookmark.get("id").toString();
                             EvtUserBookmarkType type = EvtUserBookmarkType.valueOf(bookmark.get("tipo").toString());
-                            if(n_add) {
-                                IoUtils.saveBookmark(n_application, type, id, "new");
+                            if(add) {
+                                IoUtils.saveBookmark(application, type, id, "new");
                             } else {
-                                IoUtils.deleteBookmark(n_application, type, id);
+                                IoUtils.deleteBookmark(application, type, id);
                             }
                         }
                     }
-                    sync(n_application);
-                    if(n_callback != null) {
-                        n_callback.post(null, true, null);
+                    sync(application);
+                    if(callback != null) {
+                        callback.post(null, true, null);
                     }
                 } catch (Exception e) {
-                    if(n_callback != null) {
-                        n_callback.post(null, false, e);
+                    if(callback != null) {
+                        callback.post(null, false, e);
                     }
                 }
             }
