@@ -170,7 +170,7 @@ public class OneSignalProvider extends PushProvider {
         }
         MessagesCount messagesCount = new MessagesCount();
         // Anything other than a map, including a null body, leaves every count at its default.
-        if (obj != null && obj instanceof LinkedTreeMap) {
+        if (obj instanceof LinkedTreeMap) {
             LinkedTreeMap resultMessagesCount = (LinkedTreeMap) obj;
             if (resultMessagesCount.containsKey(keyPush)) {
                 // Gson returns numbers as doubles, so they are parsed from text and rounded. For
