@@ -1,6 +1,7 @@
 // Host stand-in: what a device does when it starts the app's process, for Robolectric (the host here).
 package com.quavovel.edge2019;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -38,8 +39,8 @@ public class TestEdge extends Edge {
     public void onCreate() {
         try {
             set(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean(false));
-            Object owner = ProcessLifecycleOwner.get();
-            set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
+            LifecycleOwner owner = ProcessLifecycleOwner.get();
+            set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
             set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
             set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
             set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
